@@ -949,7 +949,7 @@ final public class SceneModel extends GraphScene<DesignerHandle, Object> impleme
 
                     @Override
                     public void actionPerformed(ActionEvent e) {
-                        getSCInterface().askAndDeleteDesignerHandles(getSelectedObjects(), null);
+                        getSCInterface().askAndDeleteDesignerHandles((Collection<IJCWidget.DesignerHandle>) getSelectedObjects(), null);
                     }
                 });
                 // Remove is disabled when the selection is empty.

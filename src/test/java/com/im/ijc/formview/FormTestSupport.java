@@ -1,0 +1,122 @@
+package com.im.ijc.formview;
+
+import com.im.commons.progress.EnvUtils;
+import com.im.df.impl.mem.MemDataTree;
+import com.im.df.impl.mem.MemResultSet;
+import com.im.df.impl.mem.MemSchema;
+import com.im.df.impl.mem.MemView;
+import com.im.ijc.core.api.views.IJCWidget;
+import com.im.ijc.formview.ui.SceneModel;
+import com.im.ijc.formview.widgets.panel.WBPanelFactory;
+
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.lang.reflect.InvocationTargetException;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.SwingUtilities;
+
+import org.netbeans.api.visual.widget.Widget;
+
+/**
+ * Shared set-up of the form tests: a new form on an in-memory view, shown and active, and small
+ * helpers that run on the EDT, where the form designer must be used.
+ */
+public final class FormTestSupport {
+
+    private FormTestSupport() {
+    }
+
+    /**
+     * Opens a form for a new (empty) view, so it starts in design mode.
+     */
+    public static FormViewTopComponent openForm() throws Exception {
+        MemSchema schema = new MemSchema();
+        MemDataTree tree = schema.addDataTree("Tree", "Root");
+        tree.getRootEntity().addField("Name", String.class);
+        MemView view = tree.addView("Form", "");
+        MemResultSet resultSet = new MemResultSet(tree);
+        resultSet.addRow("first");
+        return onEdtGet(() -> {
+            FormViewTopComponent form = (FormViewTopComponent) FormViewTCFactory.getDefault()
+                    .createViewTC(view, resultSet, EnvUtils.createDefaultEnvironmentRO());
+            // Showing the form attaches its undo listener; activating it makes it the target of
+            // the global actions.
+            form.open();
+            form.requestActive();
+            return form;
+        });
+    }
+
+    /**
+     * Inserts a panel into the scene the way the palette does. Must run on the EDT.
+     *
+     * @return the new panel, which the insert focuses
+     */
+    public static IJCWidget.DesignerHandle insertPanel(FormViewTopComponent form, SceneModel scene, int x, int y) {
+        scene.insertNewWidget(new WBPanelFactory(), new Point(x, y));
+        return form.getFocusedDesignerHandle();
+    }
+
+    /**
+     * @return the widget's bounds in its scene
+     */
+    public static Rectangle sceneBounds(SceneModel scene, IJCWidget.DesignerHandle handle) {
+        Widget widget = scene.findNodeWidget(handle);
+        return widget.convertLocalToScene(widget.getBounds());
+    }
+
+    public static void undo(FormViewTopComponent form) throws Exception {
+        form.getUndoManager().undo();
+    }
+
+    public static void redo(FormViewTopComponent form) throws Exception {
+        form.getUndoManager().redo();
+    }
+
+    public static boolean canUndo(FormViewTopComponent form) {
+        return form.getUndoManager().canUndo();
+    }
+
+    public static void close(FormViewTopComponent form) throws Exception {
+        if (form != null) {
+            onEdt(() -> form.close());
+        }
+    }
+
+    public static <T> T onEdtGet(Callable<T> task) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    result.set(task.call());
+                } catch (Exception ex) {
+                    throw new IllegalStateException(ex);
+                }
+            });
+        } catch (InvocationTargetException ex) {
+            // Unwrap, so a failed assertion inside the task reports as itself.
+            Throwable cause = ex.getCause();
+            if (cause instanceof IllegalStateException && cause.getCause() != null) {
+                cause = cause.getCause();
+            }
+            if (cause instanceof Error) {
+                throw (Error) cause;
+            }
+            throw (Exception) cause;
+        }
+        return result.get();
+    }
+
+    public interface EdtTask {
+        void run() throws Exception;
+    }
+
+    public static void onEdt(EdtTask task) throws Exception {
+        onEdtGet(() -> {
+            task.run();
+            return null;
+        });
+    }
+}

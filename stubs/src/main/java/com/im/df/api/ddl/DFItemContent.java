@@ -1,0 +1,14 @@
+// Stand-in for the host application's API (not part of this module): the stored content of an item.
+package com.im.df.api.ddl;
+
+import com.im.commons.progress.DFEnvironmentRW;
+
+/**
+ * The stored content of an item (a view's configuration text).
+ */
+public interface DFItemContent {
+
+    String getConfiguration();
+
+    void setConfiguration(String configuration, DFEnvironmentRW env);
+}

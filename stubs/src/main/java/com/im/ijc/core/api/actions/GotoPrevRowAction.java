@@ -1,0 +1,18 @@
+// Stand-in for the host application's API (not part of this module): moves the active view to its previous row.
+package com.im.ijc.core.api.actions;
+
+import com.im.df.api.dml.DFResultSet;
+import com.im.ijc.core.api.util.IJCCoreUtils;
+
+public class GotoPrevRowAction extends RowAction {
+
+    @Override
+    void move(DFResultSet.VertexState vertexState) {
+        IJCCoreUtils.setNewSelection(vertexState, -1);
+    }
+
+    @Override
+    public String getName() {
+        return "Previous Row";
+    }
+}

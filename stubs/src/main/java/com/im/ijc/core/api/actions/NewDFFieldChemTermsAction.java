@@ -1,0 +1,20 @@
+// Stand-in for the host application's API (not part of this module): adds a chemical terms field (not available in the stand-in: always disabled).
+package com.im.ijc.core.api.actions;
+
+public class NewDFFieldChemTermsAction extends FormAction {
+
+    @Override
+    public boolean isEnabled() {
+        return false;
+    }
+
+    @Override
+    public void performAction() {
+        // disabled
+    }
+
+    @Override
+    public String getName() {
+        return "New Chemical Terms Field...";
+    }
+}

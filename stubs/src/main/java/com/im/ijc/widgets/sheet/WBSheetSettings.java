@@ -1,0 +1,17 @@
+// Stand-in for the host application's API (not part of this module): settings of the sheet widget (kept plain).
+package com.im.ijc.widgets.sheet;
+
+import com.chemaxon.ijc.form.api.SheetWidget;
+import com.im.df.api.ddl.DFSchema;
+import com.im.ijc.cf.api.CFClassifier;
+import com.im.ijc.widgets.abstractwidget.CommonWidgetSettings;
+
+/**
+ * Wraps the forms-model widget; the widget kind itself is not part of the stand-in.
+ */
+public class WBSheetSettings extends CommonWidgetSettings<SheetWidget> {
+
+    public WBSheetSettings(SheetWidget widget, DFSchema schema, CFClassifier classifier) {
+        super(widget);
+    }
+}
