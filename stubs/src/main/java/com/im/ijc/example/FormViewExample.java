@@ -14,6 +14,8 @@ import com.im.ijc.core.api.views.AbstractViewTopComponent;
 import com.im.ijc.formview.FormViewTCFactory;
 
 import java.awt.BorderLayout;
+import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.datatransfer.Transferable;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -39,6 +41,7 @@ import javax.swing.TransferHandler;
 
 import org.netbeans.spi.palette.PaletteModule;
 import org.openide.util.ContextAwareAction;
+import org.openide.util.SharedClassObject;
 import org.openide.util.Utilities;
 import org.openide.util.datatransfer.ExTransferable;
 import org.openide.util.lookup.Lookups;
@@ -89,14 +92,25 @@ public final class FormViewExample {
 
         SwingUtilities.invokeAndWait(() -> {
             AbstractViewTopComponent second = FormViewTCFactory.getDefault().createViewTC(view2, rs2, EnvUtils.createDefaultEnvironmentRO());
-            second.open();
+            open(second, new Rectangle(260, 560, 700, 300));
             AbstractViewTopComponent form = FormViewTCFactory.getDefault().createViewTC(view, rs, EnvUtils.createDefaultEnvironmentRO());
-            form.open();
-            form.requestActive();
+            open(form, new Rectangle(260, 0, 700, 550));
             // The palette window follows the active form, as when the platform loads the palette module.
-            new PaletteModule().restored();
+            SharedClassObject.findObject(PaletteModule.class, true).restored();
             showFieldList(compound.getFields().getItems(), view);
         });
+    }
+
+    /**
+     * Standalone, the platform shows each component in a frame of its own; the host lays them out.
+     */
+    private static void open(AbstractViewTopComponent tc, Rectangle bounds) {
+        tc.open();
+        tc.requestActive();
+        Window window = SwingUtilities.getWindowAncestor(tc);
+        if (window != null) {
+            window.setBounds(bounds);
+        }
     }
 
     /**

@@ -72,13 +72,14 @@ final class WBTabbedPane
      */
     WBTabbedPane(DesignerHandleDescriptor descriptor) {
         super(descriptor);
-        getFormData().setPreferredSize(new Dimension(400, 300));
         FormViewTopComponent formView = FormViewTopComponent.getLocalRestoringFormView();
         if (formView == null) {
             formView = (FormViewTopComponent) getForm();
         }
         iface = formView.getSceneContainerInterface();
+        // settings first: a new widget's form data falls back to them on first use
         setTabbedPaneSettings(null);
+        getFormData().setPreferredSize(new Dimension(400, 300));
     }
 
     /** A new pane starts with one empty tab; restored panes get theirs from setContainerSettings. */

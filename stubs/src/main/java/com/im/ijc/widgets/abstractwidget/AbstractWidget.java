@@ -137,12 +137,17 @@ public abstract class AbstractWidget<S extends CommonWidgetSettings<?>>
      */
     @Override
     public CommonWidgetSettings<?> getFormData() {
-        if (formData == null) {
-            formData = descriptorSettings != null ? descriptorSettings : getWidgetSettings();
-            if (formData == null) {
-                formData = new CommonWidgetSettings<com.chemaxon.ijc.form.api.AbstractWidget>(null) {
-                };
+        // The subclass's own settings are the live ones. A subclass that asks before it made them
+        // (a constructor) gets an interim holder whose preferred size moves over later.
+        CommonWidgetSettings<?> live = getWidgetSettings() != null ? getWidgetSettings() : descriptorSettings;
+        if (live != null && live != formData) {
+            if (formData != null && live.getPreferredSize() == null) {
+                live.setPreferredSize(formData.getPreferredSize());
             }
+            formData = live;
+        } else if (formData == null) {
+            formData = new CommonWidgetSettings<com.chemaxon.ijc.form.api.AbstractWidget>(null) {
+            };
         }
         return formData;
     }
