@@ -846,9 +846,12 @@ public class FormViewTopComponent extends AbstractViewTopComponent implements Sc
 		if(!isClosingInProgress() && sceneContainer != null) {
 			sceneContainer.resumeOrSuspendWidgets(true);
 		}
-        // The undo listener is attached on every show and detached only in componentClosed.
-        undoRedoPcl = new UndoRedoPropertyChangeListener(this);
-        undoRedoPcs.addPropertyChangeListener(undoRedoPcl);
+        // The undo listener is attached on the first show and detached in componentClosed, so a
+        // form shown again does not record each change twice.
+        if (undoRedoPcl == null) {
+            undoRedoPcl = new UndoRedoPropertyChangeListener(this);
+            undoRedoPcs.addPropertyChangeListener(undoRedoPcl);
+        }
     }
 
 	@Override

@@ -17,6 +17,7 @@ import javax.swing.BorderFactory;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JList;
 import javax.swing.JPanel;
@@ -102,7 +103,7 @@ class RemoveWidgetPanel extends JPanel {
         return scrollPane;
     }
 
-    private static <C extends javax.swing.JComponent> C leftAligned(C component) {
+    private static <C extends JComponent> C leftAligned(C component) {
         // BoxLayout centres components with the default alignment; lists read better on the left.
         component.setAlignmentX(LEFT_ALIGNMENT);
         return component;

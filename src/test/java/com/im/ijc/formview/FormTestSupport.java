@@ -1,6 +1,9 @@
 package com.im.ijc.formview;
 
 import com.im.commons.progress.EnvUtils;
+import com.im.df.api.ddl.DFField;
+import com.im.df.api.ddl.DFView;
+import com.im.df.api.dml.DFResultSet;
 import com.im.df.impl.mem.MemDataTree;
 import com.im.df.impl.mem.MemResultSet;
 import com.im.df.impl.mem.MemSchema;
@@ -8,10 +11,12 @@ import com.im.df.impl.mem.MemView;
 import com.im.ijc.core.api.views.IJCWidget;
 import com.im.ijc.formview.ui.SceneModel;
 import com.im.ijc.formview.widgets.panel.WBPanelFactory;
+import com.im.ijc.widgets.textfield.WBTextFieldFactory;
 
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.lang.reflect.InvocationTargetException;
+import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -38,15 +43,7 @@ public final class FormTestSupport {
         MemView view = tree.addView("Form", "");
         MemResultSet resultSet = new MemResultSet(tree);
         resultSet.addRow("first");
-        return onEdtGet(() -> {
-            FormViewTopComponent form = (FormViewTopComponent) FormViewTCFactory.getDefault()
-                    .createViewTC(view, resultSet, EnvUtils.createDefaultEnvironmentRO());
-            // Showing the form attaches its undo listener; activating it makes it the target of
-            // the global actions.
-            form.open();
-            form.requestActive();
-            return form;
-        });
+        return openForm(view, resultSet);
     }
 
     /**
@@ -118,5 +115,40 @@ public final class FormTestSupport {
             task.run();
             return null;
         });
+    }
+
+    /**
+     * Opens a form for the given view the way the host does. Showing the form attaches its undo
+     * listener; activating it makes it the target of the global actions.
+     */
+    public static FormViewTopComponent openForm(DFView view, DFResultSet resultSet) throws Exception {
+        return onEdtGet(() -> {
+            FormViewTopComponent form = (FormViewTopComponent) FormViewTCFactory.getDefault()
+                    .createViewTC(view, resultSet, EnvUtils.createDefaultEnvironmentRO());
+            form.open();
+            form.requestActive();
+            return form;
+        });
+    }
+
+    /**
+     * Inserts a text field bound to the field, as dropping the field does. Must run on the EDT.
+     */
+    public static IJCWidget.DesignerHandle insertTextField(SceneModel scene, DFField field, int x, int y) {
+        return scene.insertNewBoundedWidget(new WBTextFieldFactory(), new Point(x, y), Collections.singletonList(field));
+    }
+
+    /**
+     * @return the field of the form's root entity at that index
+     */
+    public static DFField rootField(FormViewTopComponent form, int index) {
+        return form.getView().getDataTree().getRootVertex().getEntity().getFields().getItems().get(index);
+    }
+
+    /**
+     * @return the scene inside a container widget
+     */
+    public static SceneModel nestedScene(IJCWidget.DesignerHandle container) {
+        return ((DesignerContainerHandle<?>) container).getSceneContainer().getSceneModel();
     }
 }

@@ -10,6 +10,7 @@ import com.im.ijc.formview.ui.SceneModel;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+import javax.swing.AbstractButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JToggleButton;
 
@@ -39,7 +40,7 @@ public class SnapToEdgeToggleAction extends AbstractAction {
         boolean snap;
         if (e != null && (e.getSource() instanceof JToggleButton || e.getSource() instanceof JCheckBoxMenuItem)) {
             // A toggle component has already flipped its state (and SELECTED_KEY with it).
-            snap = ((javax.swing.AbstractButton) e.getSource()).isSelected();
+            snap = ((AbstractButton) e.getSource()).isSelected();
         } else {
             // A plain button or a direct call flips the current state.
             snap = !Boolean.TRUE.equals(getValue(SELECTED_KEY));

@@ -39,6 +39,8 @@ public class AlignActionsTest {
             assertNotEquals(lefts.get(0), lefts.get(1));
 
             form.setSelectedDesignerHandles(panels, false);
+            // The palette opens in a window of its own and may have taken activation meanwhile.
+            form.requestActive();
             SystemAction.get(AlignLeftAction.class).performAction();
             assertEquals(Arrays.asList(min, min, min), lefts(scene, panels));
 

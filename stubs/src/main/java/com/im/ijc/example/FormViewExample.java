@@ -5,6 +5,7 @@ import com.im.commons.progress.EnvUtils;
 import com.im.df.api.ddl.DFField;
 import com.im.df.impl.mem.MemDataTree;
 import com.im.df.impl.mem.MemEntity;
+import com.im.df.impl.mem.MemField;
 import com.im.df.impl.mem.MemResultSet;
 import com.im.df.impl.mem.MemSchema;
 import com.im.df.impl.mem.MemView;
@@ -66,7 +67,7 @@ public final class FormViewExample {
         MemEntity compound = compounds.getRootEntity();
         compound.addField("Name", String.class);
         compound.addField("Weight", Double.class);
-        compound.addField("Registered", java.util.Date.class);
+        MemField registered = compound.addField("Registered", java.util.Date.class);
         final MemResultSet rs = new MemResultSet(compounds);
         rs.addRow("Aspirin", 180.16, new GregorianCalendar(2020, 0, 15).getTime());
         rs.addRow("Caffeine", 194.19, new GregorianCalendar(2021, 5, 1).getTime());
@@ -89,12 +90,14 @@ public final class FormViewExample {
         rs2.addRow("Acme", 1.5);
         rs2.addRow("Globex", 2.25);
         final MemView view2 = suppliers.addView("Supplier form", "");
+        // A field private to another view: dropping it asks whether to share it.
+        registered.setPrivateTo(compounds.addView("Archive", ""));
 
         SwingUtilities.invokeAndWait(() -> {
             AbstractViewTopComponent second = FormViewTCFactory.getDefault().createViewTC(view2, rs2, EnvUtils.createDefaultEnvironmentRO());
-            open(second, new Rectangle(260, 560, 700, 300));
+            open(second, new Rectangle(500, 560, 880, 320));
             AbstractViewTopComponent form = FormViewTCFactory.getDefault().createViewTC(view, rs, EnvUtils.createDefaultEnvironmentRO());
-            open(form, new Rectangle(260, 0, 700, 550));
+            open(form, new Rectangle(500, 0, 880, 550));
             // The palette window follows the active form, as when the platform loads the palette module.
             SharedClassObject.findObject(PaletteModule.class, true).restored();
             showFieldList(compound.getFields().getItems(), view);
@@ -158,7 +161,7 @@ public final class FormViewExample {
         frame.add(actions, BorderLayout.SOUTH);
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         frame.setSize(260, 300);
-        frame.setLocation(0, 0);
+        frame.setLocation(0, 320);
         frame.setVisible(true);
     }
 

@@ -54,10 +54,10 @@ public class JRXMLTemplateBuilder {
         return re;
     }
 
-    /** Adds a font child to element (a textElement) and returns it. */
+    /** Adds a font child to element (a textElement) and returns element, as callers go on from it. */
     public XMLBuilder addFont(XMLBuilder element, Font font) {
         return element.e("font").a("fontName", font.getFamily()).a("size", Integer.toString(font.getSize()))
-                .a("isBold", Boolean.toString(font.isBold())).a("isItalic", Boolean.toString(font.isItalic()));
+                .a("isBold", Boolean.toString(font.isBold())).a("isItalic", Boolean.toString(font.isItalic())).up();
     }
 
     /** Sizes band and page to the elements and returns the document text. */

@@ -7,6 +7,7 @@ import com.im.df.api.ddl.DFCapability;
 import com.im.df.api.ddl.DFEntity;
 import com.im.df.api.ddl.DFField;
 import com.im.df.api.ddl.DFSchema;
+import com.im.df.api.ddl.DFView;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -22,6 +23,7 @@ public class MemField implements DFField {
     private final String name;
     private final Map<String, String> xAttributes = new ConcurrentHashMap<>();
     private final List<DFCapability> capabilities;
+    private volatile DFView privateTo;
 
     MemField(MemEntity entity, String name, Class<?> type) {
         this.entity = entity;
@@ -32,6 +34,15 @@ public class MemField implements DFField {
     }
 
     /** Sets an extended attribute (offered through {@link XAttributeCapability}). */
+    /** Makes the field private to one view (null: shared by every view of its tree). */
+    public void setPrivateTo(DFView view) {
+        privateTo = view;
+    }
+
+    public DFView getPrivateTo() {
+        return privateTo;
+    }
+
     public void setXAttribute(String attribute, String value) {
         xAttributes.put(attribute, value);
     }

@@ -249,7 +249,7 @@ final class WBTextField extends StaticWidget<WidgetSettingsWithRenderer<IJCWidge
                     new JRNamespaceContext());
             XMLBuilder textElement = builder.addReportElement(band.e("staticText"), printPosition, Color.BLACK, null)
                     .up().e("textElement");
-            builder.addFont(textElement, browseField.getFont()).up().up().e("text").t(currentText());
+            builder.addFont(textElement, browseField.getFont()).up().e("text").t(currentText());
         } catch (XPathExpressionException ex) {
             throw new JRException(ex);
         }

@@ -4,6 +4,7 @@ package com.im.ijc.core.api.util;
 import com.im.df.api.ddl.DFField;
 import com.im.df.api.ddl.DFView;
 import com.im.df.api.dml.DFResultSet;
+import com.im.df.impl.mem.MemField;
 
 import java.util.List;
 
@@ -22,12 +23,18 @@ public final class IJCCoreUtils {
         vertexState.setCurrentRow(row);
     }
 
-    /** The stand-in has no sharing of items between views. */
+    /** True when the field can be used in the view as it is: shared, or private to that view. */
     public static boolean isItemSharable(DFView view, DFField field) {
-        return false;
+        return !(field instanceof MemField) || ((MemField) field).getPrivateTo() == null
+                || ((MemField) field).getPrivateTo().equals(view);
     }
 
+    /** Shares the fields with every view of their tree. */
     public static void fixSharing(DFView view, List<? extends DFField> fields) {
-        // nothing is shared in the stand-in
+        for (DFField field : fields) {
+            if (field instanceof MemField) {
+                ((MemField) field).setPrivateTo(null);
+            }
+        }
     }
 }

@@ -25,8 +25,13 @@ import com.im.ijc.scripting.api.ScriptHook;
 import com.im.ijc.scripting.api.Scriptable;
 import com.im.ijc.scripting.api.ScriptablesProvider;
 
+import java.awt.AWTEvent;
 import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Toolkit;
 import java.awt.datatransfer.Transferable;
+import java.awt.event.AWTEventListener;
+import java.awt.event.MouseEvent;
 import java.beans.PropertyVetoException;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -115,6 +120,24 @@ public abstract class AbstractViewTopComponent extends TopComponent {
         map.put(DefaultEditorKit.cutAction, ExplorerUtils.actionCut(fakeExplorerManager));
         map.put(DefaultEditorKit.pasteAction, ExplorerUtils.actionPaste(fakeExplorerManager));
         map.put("delete", ExplorerUtils.actionDelete(fakeExplorerManager, true));
+    }
+
+    /**
+     * Standalone there is no window system that activates a view window when it is clicked, so
+     * the window does it itself: the global actions act on the activated one.
+     */
+    private final AWTEventListener activateOnPress = event -> {
+        if (event.getID() == MouseEvent.MOUSE_PRESSED && event.getSource() instanceof Component
+                && SwingUtilities.isDescendingFrom((Component) event.getSource(), this)
+                && TopComponent.getRegistry().getActivated() != this) {
+            requestActive();
+        }
+    };
+
+    @Override
+    protected void componentOpened() {
+        super.componentOpened();
+        Toolkit.getDefaultToolkit().addAWTEventListener(activateOnPress, AWTEvent.MOUSE_EVENT_MASK);
     }
 
     /**
@@ -665,6 +688,7 @@ public abstract class AbstractViewTopComponent extends TopComponent {
     @Override
     protected void componentClosed() {
         super.componentClosed();
+        Toolkit.getDefaultToolkit().removeAWTEventListener(activateOnPress);
         unregister(this);
     }
 

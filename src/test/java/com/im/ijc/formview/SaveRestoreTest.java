@@ -1,0 +1,77 @@
+package com.im.ijc.formview;
+
+import static org.junit.Assert.assertEquals;
+
+import com.im.df.impl.mem.MemDataTree;
+import com.im.df.impl.mem.MemField;
+import com.im.df.impl.mem.MemResultSet;
+import com.im.df.impl.mem.MemSchema;
+import com.im.df.impl.mem.MemView;
+import com.im.ijc.core.api.views.IJCWidget;
+import com.im.ijc.formview.ui.SceneContainer;
+import com.im.ijc.formview.ui.SceneModel;
+
+import java.awt.Color;
+import java.util.Map;
+import java.util.TreeMap;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class SaveRestoreTest {
+
+    private FormViewTopComponent form;
+    private FormViewTopComponent restored;
+
+    @After
+    public void tearDown() throws Exception {
+        FormTestSupport.close(form);
+        FormTestSupport.close(restored);
+    }
+
+    @Test
+    public void savedWidgetsAndSceneSettingsAreRestored() throws Exception {
+        MemDataTree tree = new MemSchema().addDataTree("Tree", "Root");
+        MemField name = tree.getRootEntity().addField("Name", String.class);
+        MemView view = tree.addView("Form", "");
+        MemResultSet resultSet = new MemResultSet(tree);
+        resultSet.addRow("first");
+        form = FormTestSupport.openForm(view, resultSet);
+        Map<String, String> saved = new TreeMap<>();
+        FormTestSupport.onEdt(() -> {
+            // The border size is the one new widgets get, so it is set before they are inserted.
+            SceneContainer sc = form.getSceneContainer();
+            sc.setBorderSize(9);
+            SceneModel scene = form.getSceneModel();
+            FormTestSupport.insertTextField(scene, name, 20, 20);
+            IJCWidget.DesignerHandle panel = FormTestSupport.insertPanel(form, scene, 200, 30);
+            FormTestSupport.insertTextField(FormTestSupport.nestedScene(panel), name, 15, 25);
+            sc.setSceneBackground(Color.ORANGE);
+            sc.setInternalBorderSpacingOn(!sc.isInternalBorderSpacingOn(), true);
+            saved.putAll(describe(form));
+            form.save();
+        });
+        assertEquals(3, saved.size());
+
+        restored = FormTestSupport.openForm(tree.addView("Restored", view.getItemContent().getConfiguration()), resultSet);
+        FormTestSupport.onEdt(() -> {
+            assertEquals(saved, describe(restored));
+            SceneContainer sc = restored.getSceneContainer();
+            assertEquals(Color.ORANGE, sc.getSceneBackground());
+            assertEquals(9, sc.getBorderSize());
+            assertEquals(form.getSceneContainer().isInternalBorderSpacingOn(), sc.isInternalBorderSpacingOn());
+        });
+    }
+
+    /** Each widget by id: its type, bounds in its scene, bound fields and the container holding it. */
+    private static Map<String, String> describe(FormViewTopComponent form) {
+        Map<String, String> result = new TreeMap<>();
+        for (IJCWidget.DesignerHandle handle : form.getWidgets()) {
+            SceneContainer sc = form.findDesignerHandleSceneContainer(handle);
+            DesignerContainerHandle<?> owner = sc.getBackgroundWidgetRepresentation();
+            result.put(handle.getID(), handle.getFactoryId() + " " + FormTestSupport.sceneBounds(sc.getSceneModel(), handle)
+                    + " " + handle.getBoundFields() + " in " + (owner == null ? "form" : owner.getID()));
+        }
+        return result;
+    }
+}
