@@ -1,9 +1,12 @@
 package com.im.ijc.formview;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 
+import com.im.df.impl.mem.MemField;
 import com.im.ijc.core.api.views.IJCWidget;
 import com.im.ijc.core.api.views.ViewMode;
 import com.im.ijc.formview.ui.QueryComponentWidget;
@@ -11,6 +14,8 @@ import com.im.ijc.formview.ui.SceneModel;
 
 import java.awt.Component;
 import java.awt.Container;
+
+import javax.swing.JLabel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,6 +45,23 @@ public class QueryTest {
             assertArrayEquals(new Component[] {queryable.getQueryModeComponent()}, ((Container) card.getComponent()).getComponents());
             // Entering QUERY focuses the widget that has an edit-query component, not the panel.
             assertSame(field, form.getFocusedDesignerHandle());
+        });
+    }
+
+    @Test
+    public void fieldThatIsNotQueryableShowsThePlaceholder() throws Exception {
+        form = FormTestSupport.openForm();
+        FormTestSupport.onEdt(() -> {
+            SceneModel scene = form.getSceneModel();
+            MemField name = (MemField) FormTestSupport.rootField(form, 0);
+            name.setQueryable(false);
+            IJCWidget.DesignerHandle field = FormTestSupport.insertTextField(scene, name, 10, 10);
+            form.switchToMode(ViewMode.QUERY);
+
+            QueryComponentWidget card = (QueryComponentWidget) LayoutFactory.getActiveCard(scene.findNodeWidget(field));
+            Component shown = ((Container) card.getComponent()).getComponent(0);
+            assertNotSame(field.getLookup().lookup(IJCWidget.Queryable.class).getQueryModeComponent(), shown);
+            assertEquals("Not queryable", ((JLabel) ((Container) shown).getComponent(0)).getText());
         });
     }
 }

@@ -66,7 +66,8 @@ public final class FormViewExample {
         MemDataTree compounds = schema.addDataTree("Compounds", "Compound");
         MemEntity compound = compounds.getRootEntity();
         compound.addField("Name", String.class);
-        compound.addField("Weight", Double.class);
+        // Not queryable: its widgets show the "not queryable" placeholder in query mode.
+        compound.addField("Weight", Double.class).setQueryable(false);
         MemField registered = compound.addField("Registered", java.util.Date.class);
         final MemResultSet rs = new MemResultSet(compounds);
         rs.addRow("Aspirin", 180.16, new GregorianCalendar(2020, 0, 15).getTime());

@@ -19,15 +19,18 @@ public final class BeanUtils {
     private BeanUtils() {
     }
 
-    /** Shows the nodes' properties in a modal OK/Cancel dialog; true when closed with OK. */
+    /** Shows the nodes' properties in a modal dialog; true once it is closed. */
     public static boolean openPropertySheetForNode(Node[] nodes) {
         PropertySheet sheet = new PropertySheet();
         sheet.setNodes(nodes);
         sheet.setPreferredSize(new Dimension(420, 320));
         String title = nodes.length == 1 ? nodes[0].getDisplayName() : "Properties";
-        DialogDescriptor dd = new DialogDescriptor(sheet, title, true, DialogDescriptor.OK_CANCEL_OPTION,
-                DialogDescriptor.OK_OPTION, null);
-        return DialogDescriptor.OK_OPTION.equals(DialogDisplayer.getDefault().notify(dd));
+        // The sheet applies each edit at once, so there is nothing to cancel: the dialog only
+        // closes, and closing it ends the editing.
+        DialogDescriptor dd = new DialogDescriptor(sheet, title, true, new Object[]{DialogDescriptor.OK_OPTION},
+                DialogDescriptor.OK_OPTION, DialogDescriptor.DEFAULT_ALIGN, null, null);
+        DialogDisplayer.getDefault().notify(dd);
+        return true;
     }
 
     /** Wraps the editor so that a null value is shown as nullValueText. */

@@ -24,6 +24,7 @@ public class MemField implements DFField {
     private final Map<String, String> xAttributes = new ConcurrentHashMap<>();
     private final List<DFCapability> capabilities;
     private volatile DFView privateTo;
+    private volatile boolean queryable = true;
 
     MemField(MemEntity entity, String name, Class<?> type) {
         this.entity = entity;
@@ -33,7 +34,6 @@ public class MemField implements DFField {
         this.capabilities = List.of(typeCap, xCap);
     }
 
-    /** Sets an extended attribute (offered through {@link XAttributeCapability}). */
     /** Makes the field private to one view (null: shared by every view of its tree). */
     public void setPrivateTo(DFView view) {
         privateTo = view;
@@ -43,6 +43,7 @@ public class MemField implements DFField {
         return privateTo;
     }
 
+    /** Sets an extended attribute (offered through {@link XAttributeCapability}). */
     public void setXAttribute(String attribute, String value) {
         xAttributes.put(attribute, value);
     }
@@ -54,7 +55,11 @@ public class MemField implements DFField {
 
     @Override
     public boolean isQueryable() {
-        return true;
+        return queryable;
+    }
+
+    public void setQueryable(boolean queryable) {
+        this.queryable = queryable;
     }
 
     @Override
