@@ -49,14 +49,7 @@ class UndoRedoPropertyChangeListener implements PropertyChangeListener {
 
     @Override
     public void propertyChange(PropertyChangeEvent evt) {
-        Event event;
-        try {
-            event = Event.valueOf(evt.getPropertyName());
-        } catch (IllegalArgumentException | NullPointerException ex) {
-            // Not one of ours (e.g. a listener added for all properties sees foreign events).
-            return;
-        }
-        WidgetUndoableEdit edit = createEdit(event, evt);
+        WidgetUndoableEdit edit = createEdit(Event.valueOf(evt.getPropertyName()), evt);
         if (edit != null) {
             getUndoManager().addEdit(edit);
         }

@@ -15,6 +15,7 @@ import com.im.ijc.core.api.views.AbstractViewTopComponent;
 import com.im.ijc.formview.FormViewTCFactory;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.datatransfer.Transferable;
@@ -41,11 +42,13 @@ import javax.swing.SwingUtilities;
 import javax.swing.TransferHandler;
 
 import org.netbeans.spi.palette.PaletteModule;
+import org.netbeans.swing.plaf.Startup;
 import org.openide.util.ContextAwareAction;
 import org.openide.util.SharedClassObject;
 import org.openide.util.Utilities;
 import org.openide.util.datatransfer.ExTransferable;
 import org.openide.util.lookup.Lookups;
+import org.openide.windows.TopComponent;
 
 /**
  * Builds an in-memory schema, opens a form on it through {@link FormViewTCFactory} and shows the
@@ -95,10 +98,25 @@ public final class FormViewExample {
         registered.setPrivateTo(compounds.addView("Archive", ""));
 
         SwingUtilities.invokeAndWait(() -> {
+            // The look and feel with the platform's own UI keys, as the platform's start sets it.
+            Startup.run(null, 0, null);
             AbstractViewTopComponent second = FormViewTCFactory.getDefault().createViewTC(view2, rs2, EnvUtils.createDefaultEnvironmentRO());
             open(second, new Rectangle(500, 560, 880, 320));
             AbstractViewTopComponent form = FormViewTCFactory.getDefault().createViewTC(view, rs, EnvUtils.createDefaultEnvironmentRO());
             open(form, new Rectangle(500, 0, 880, 550));
+            // Standalone, each window is a frame that takes activation with the focus; the palette
+            // must leave activation with the form, as in the platform's window system.
+            TopComponent.getRegistry().addPropertyChangeListener(evt -> {
+                if (TopComponent.Registry.PROP_TC_OPENED.equals(evt.getPropertyName())
+                        && !(evt.getNewValue() instanceof AbstractViewTopComponent)) {
+                    SwingUtilities.invokeLater(() -> {
+                        Window window = SwingUtilities.getWindowAncestor((Component) evt.getNewValue());
+                        if (window != null) {
+                            window.setFocusableWindowState(false);
+                        }
+                    });
+                }
+            });
             // The palette window follows the active form, as when the platform loads the palette module.
             SharedClassObject.findObject(PaletteModule.class, true).restored();
             showFieldList(compound.getFields().getItems(), view);
@@ -127,7 +145,7 @@ public final class FormViewExample {
         list.setDragEnabled(true);
         list.setCellRenderer(new DefaultListCellRenderer() {
             @Override
-            public java.awt.Component getListCellRendererComponent(JList<?> l, Object value, int index, boolean selected, boolean focus) {
+            public Component getListCellRendererComponent(JList<?> l, Object value, int index, boolean selected, boolean focus) {
                 return super.getListCellRendererComponent(l, ((DFField) value).getName(), index, selected, focus);
             }
         });

@@ -134,6 +134,19 @@ public abstract class AbstractViewTopComponent extends TopComponent {
         }
     };
 
+    /** The explorer's copy, cut and paste actions work only while the window is activated. */
+    @Override
+    protected void componentActivated() {
+        super.componentActivated();
+        ExplorerUtils.activateActions(fakeExplorerManager, true);
+    }
+
+    @Override
+    protected void componentDeactivated() {
+        super.componentDeactivated();
+        ExplorerUtils.activateActions(fakeExplorerManager, false);
+    }
+
     @Override
     protected void componentOpened() {
         super.componentOpened();
