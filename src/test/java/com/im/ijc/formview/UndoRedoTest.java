@@ -1,6 +1,7 @@
 package com.im.ijc.formview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.im.commons.Triplet;
@@ -54,6 +55,19 @@ public class UndoRedoTest {
             // Redo re-creates the panel as a new handle, which must be at the moved place.
             IJCWidget.DesignerHandle restored = form.getWidgets().get(0);
             assertEquals(to, scene.findNodeWidget(restored).getPreferredLocation());
+        });
+    }
+
+    @Test
+    public void formShownAgainRecordsEachChangeOnce() throws Exception {
+        form = FormTestSupport.openForm();
+        FormTestSupport.onEdt(() -> {
+            // The window system shows the form again, e.g. when its tab is selected once more.
+            form.componentShowingImpl();
+            FormTestSupport.insertPanel(form, form.getSceneModel(), 20, 20);
+            FormTestSupport.undo(form);
+            assertTrue(form.getWidgets().isEmpty());
+            assertFalse("one insert, one undo entry", FormTestSupport.canUndo(form));
         });
     }
 }
