@@ -46,6 +46,8 @@ public class SaveRestoreTest {
             FormTestSupport.insertTextField(scene, name, 20, 20);
             IJCWidget.DesignerHandle panel = FormTestSupport.insertPanel(form, scene, 200, 30);
             FormTestSupport.insertTextField(FormTestSupport.nestedScene(panel), name, 15, 25);
+            // Widgets keep the border they were made with when the scene's border size changes.
+            sc.setBorderSize(4);
             sc.setSceneBackground(Color.ORANGE);
             sc.setInternalBorderSpacingOn(!sc.isInternalBorderSpacingOn(), true);
             saved.putAll(describe(form));
@@ -58,18 +60,19 @@ public class SaveRestoreTest {
             assertEquals(saved, describe(restored));
             SceneContainer sc = restored.getSceneContainer();
             assertEquals(Color.ORANGE, sc.getSceneBackground());
-            assertEquals(9, sc.getBorderSize());
+            assertEquals(4, sc.getBorderSize());
             assertEquals(form.getSceneContainer().isInternalBorderSpacingOn(), sc.isInternalBorderSpacingOn());
         });
     }
 
-    /** Each widget by id: its type, bounds in its scene, bound fields and the container holding it. */
+    /** Each widget by id: its type, bounds and border in its scene, bound fields and the container holding it. */
     private static Map<String, String> describe(FormViewTopComponent form) {
         Map<String, String> result = new TreeMap<>();
         for (IJCWidget.DesignerHandle handle : form.getWidgets()) {
             SceneContainer sc = form.findDesignerHandleSceneContainer(handle);
             DesignerContainerHandle<?> owner = sc.getBackgroundWidgetRepresentation();
             result.put(handle.getID(), handle.getFactoryId() + " " + FormTestSupport.sceneBounds(sc.getSceneModel(), handle)
+                    + " border " + sc.getSceneModel().findNodeWidget(handle).getBorderSize()
                     + " " + handle.getBoundFields() + " in " + (owner == null ? "form" : owner.getID()));
         }
         return result;

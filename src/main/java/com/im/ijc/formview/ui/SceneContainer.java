@@ -419,7 +419,12 @@ public class SceneContainer {
         if (ijcWidget instanceof DesignerContainerHandle ijcContainerWidget) {
             ijcContainerWidget.setContainerSettings(widget, classifier);
         }
+        // The node is built with the border the widget was saved with. The scene's border size
+        // is only the one for widgets added from now on.
+        int sceneBorderSize = getBorderSize();
+        setBorderSize(widget.getBorderSize());
         Widget w = scene.addNode(ijcWidget);
+        setBorderSize(sceneBorderSize);
         // The stored x and y are taken as local to the new node and converted to scene
         // coordinates. They are then shifted by the border size on both axes, e.g. a border of 3
         // moves the point by (3,3).

@@ -338,10 +338,10 @@ final public class SceneModel extends GraphScene<DesignerHandle, Object> impleme
                     }
                     Widget w = findWidget(ijcw);
                     Rectangle bnds = w.getBounds();
-                    // Widget bounds include the border on every side. With borderSize 5, bounds of
-                    // 110x60 report 100x50.
-                    bnds.height -= 2 * borderSize;
-                    bnds.width -= 2 * borderSize;
+                    // Widget bounds include the widget's own border on every side. With a border
+                    // of 5, bounds of 110x60 report 100x50.
+                    bnds.height -= 2 * widget.getBorderSize();
+                    bnds.width -= 2 * widget.getBorderSize();
                     return bnds;
                 }
             });
@@ -355,7 +355,7 @@ final public class SceneModel extends GraphScene<DesignerHandle, Object> impleme
                         // The preferred size plus border can grow the widget but never shrink it.
                         // Bounds of 120x60 and a new size of 100x80 with border 5 give 110x90,
                         // then the max gives 120x90.
-                        Rectangle newBnds = new Rectangle(bnds.x, bnds.y, dim.width + 2 * borderSize, dim.height + 2 * borderSize);
+                        Rectangle newBnds = new Rectangle(bnds.x, bnds.y, dim.width + 2 * widget.getBorderSize(), dim.height + 2 * widget.getBorderSize());
                         newBnds.height = Math.max(bnds.height, newBnds.height);
                         newBnds.width = Math.max(bnds.width, newBnds.width);
                         widget.setPreferredBounds(newBnds);
