@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 import com.chemaxon.ijc.form.api.PanelWidget;
 import com.im.ijc.core.api.views.AbstractViewTopComponent;
 import com.im.ijc.core.api.views.IJCWidget;
+import com.im.ijc.formview.widgets.panel.WBPanelSettings;
+import com.im.ijc.jrprinting.JRPrintable;
 import com.im.ijc.jrprinting.JRViewPrinter;
+import com.im.ijc.jrprinting.JRXMLTemplateBuilder;
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
+import java.awt.Font;
+import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -55,6 +60,11 @@ public class PrintTest {
             IJCWidget.DesignerHandle panel = FormTestSupport.insertPanel(form, form.getSceneModel(), 10, 10);
             FormTestSupport.insertTextField(FormTestSupport.nestedScene(panel), FormTestSupport.rootField(form, 0), 5, 5);
             form.doPrint(AbstractViewTopComponent.PrintType.PRINT);
+            // The title prints in the panel's own title font.
+            ((WBPanelSettings) panel.getFormData()).setTitleFont(new Font(Font.DIALOG, Font.BOLD, 18));
+            JRXMLTemplateBuilder builder = new JRXMLTemplateBuilder("panel");
+            ((JRPrintable) panel).getTemplate(builder, new Rectangle2D.Double(0, 0, 300, 200), true);
+            assertTrue(builder.toJRXML().contains("fontName=\"Dialog\" isBold=\"true\" isItalic=\"false\" size=\"18\""));
             return ((PanelWidget) panel.toFormsModel()).getTitle();
         });
 

@@ -38,11 +38,10 @@ public final class MultiMoveStrategyProvider implements MoveStrategy, MoveProvid
 	@Override
 	public Point locationSuggested(Widget widget, Point originalLocation, Point suggestedLocation)
 	{
-		// With snapping off, the raw suggestion is used with no clamping to the scene.
-		if (!((SceneModel) widget.getScene()).isSnapToEdge()) {
-			return suggestedLocation;
-		}
-		Point delegateSuggestedLocation = delegate.locationSuggested(widget, originalLocation, suggestedLocation);
+		// With snapping off, the raw suggestion takes the place of the snapped one. Either is
+		// still kept inside the scene below.
+		Point delegateSuggestedLocation = ((SceneModel) widget.getScene()).isSnapToEdge() ?
+				delegate.locationSuggested(widget, originalLocation, suggestedLocation) : new Point(suggestedLocation);
 		//Make sure we don't move multiwidgets out of scene range.
 		Point widgetLocation = widget.getLocation();
 		Rectangle widgetBounds = widget.getBounds();

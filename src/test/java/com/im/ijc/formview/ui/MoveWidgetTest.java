@@ -93,6 +93,14 @@ public class MoveWidgetTest {
         assertSame(moved, entry.first());
         assertEquals(before, entry.second());
         assertEquals(expected, entry.third());
+
+        // Dragged past the scene's top-left corner with snapping off, it stops at the corner.
+        Point past = new Point(end.x - 300, end.y - 300);
+        mouse(view, MouseEvent.MOUSE_PRESSED, end, InputEvent.BUTTON1_DOWN_MASK);
+        mouse(view, MouseEvent.MOUSE_DRAGGED, new Point(end.x - 10, end.y - 10), InputEvent.BUTTON1_DOWN_MASK);
+        mouse(view, MouseEvent.MOUSE_DRAGGED, past, InputEvent.BUTTON1_DOWN_MASK);
+        mouse(view, MouseEvent.MOUSE_RELEASED, past, 0);
+        assertEquals(new Point(), onEdtGet(() -> FormTestSupport.sceneBounds(scene, handle).getLocation()));
     }
 
     private static void mouse(JComponent target, int id, Point at, int modifiersEx) throws Exception {

@@ -354,9 +354,9 @@ final class WBPanel
             final int LINE_COLOR_PADDING_RIGHT = 2;
             final int TITLE_PADDING_LEFT = 4, TITLE_PADDING_RIGHT = 4;
 
-            // Both the printed title font and its measurement come from rootPanel's font, not from
-            // settings.getTitleFont().
-            Font titleFont = rootPanel.getFont();
+            // The title prints in the font the border shows it in: the settings' title font, or
+            // the look and feel's default when none is set. It is measured in that font too.
+            Font titleFont = ((TitledIconBorder) rootPanel.getBorder()).getTitleFont();
 
             //draw background rectangle
             b = b.e("rectangle").a("radius", "1");
