@@ -490,7 +490,7 @@ public class FormViewTopComponent extends AbstractViewTopComponent implements Sc
         return Form.load(settings);
     }
 
-    private void setFocusOnQueryWidget() {
+    private boolean setFocusOnQueryWidget() {
         UIUtilities.checkEDT();
         // Candidates are tried in order: the focused handle, then the selection, then all widgets.
         // The LinkedHashSet keeps each at its first position. A null focused handle is skipped in
@@ -502,8 +502,9 @@ public class FormViewTopComponent extends AbstractViewTopComponent implements Sc
         // The first pass prefers a widget whose bound fields appear in the working query. The
         // second pass accepts any widget that has an edit-query component.
         if(!setFocusOnQueryWidget(widgetsToSet, true)) {
-            setFocusOnQueryWidget(widgetsToSet, false);
+            return setFocusOnQueryWidget(widgetsToSet, false);
         }
+        return true;
     }
 
     private boolean setFocusOnQueryWidget(Iterable<DesignerHandle> widgets, boolean checkInQuery) {
@@ -569,8 +570,10 @@ public class FormViewTopComponent extends AbstractViewTopComponent implements Sc
                 actionMap.put(SystemAction.get(PasteAction.class).getActionMapKey(), ExplorerUtils.actionPaste(fakeExplorerManager));
 
 				startManagingComponents();
-                setFocusOnQueryWidget();
-                requestFocusInWindow();
+                // The scene takes the focus only when no query field took it.
+                if(!setFocusOnQueryWidget()) {
+                    requestFocusInWindow();
+                }
                 break;
             case BROWSE:
                 actionMap.put(SystemAction.get(DeleteAction.class).getActionMapKey(), SystemAction.get(DeleteSelectedDataAction.class));

@@ -55,11 +55,13 @@ public class BrowseTest {
             assertEquals(1, rows.getCurrentRow());
             assertEquals("second", ((JTextField) second.getBrowseModeComponent()).getText());
 
-            // Tab goes from the upper field to the lower one and wraps around.
+            // Tab goes from the upper field to the lower one and wraps around; from the scene
+            // itself it goes to the first field.
             scene.validate();
             FocusTraversalPolicy tab = view.getFocusTraversalPolicy();
             Component upper = first.getBrowseModeComponent();
             Component lower = second.getBrowseModeComponent();
+            assertSame(upper, tab.getComponentAfter(view, view));
             assertSame(lower, tab.getComponentAfter(view, upper));
             assertSame(upper, tab.getComponentAfter(view, lower));
             assertSame(upper, tab.getComponentBefore(view, lower));

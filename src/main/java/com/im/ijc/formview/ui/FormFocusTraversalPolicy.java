@@ -156,7 +156,7 @@ class FormFocusTraversalPolicy extends InternalFrameFocusTraversalPolicy
 
 	/**
 	 * Scans from the end, so when several entries contain aComponent the later one wins. An
-	 * unknown component is treated as sitting at index 0.
+	 * unknown component is treated as sitting before the first entry, so the next one is the first.
 	 */
 	private static int find(List<Pair<FocusCandidate, Component>> widgets, Component aComponent)
 	{
@@ -169,7 +169,7 @@ class FormFocusTraversalPolicy extends InternalFrameFocusTraversalPolicy
 			}
 		}
 		LOG.log(Level.FINER, "cannot find {0}", aComponent);
-		return 0;
+		return -1;
 	}
 
 	/**

@@ -222,14 +222,16 @@ public class NodeWidget extends Widget {
     }
 
     /**
-     * Only query and browse mode have a Swing component; other modes give null. The casts require
-     * those two mode widgets to be ComponentWidgets.
+     * Only query and browse mode have a Swing component; other modes give null. In query mode it is
+     * the field the query is typed in (null when the widget has none), not the card's wrapper panel.
+     * The cast requires the browse mode widget to be a ComponentWidget.
      */
     Component getComponent() {
         SceneModel model = (SceneModel) getScene();
         switch (model.getViewMode()) {
             case QUERY:
-                return ((ComponentWidget) widgetsForModes.get(ViewMode.QUERY)).getComponent();
+                IJCWidget.Queryable queryable = designerHandle.getLookup().lookup(IJCWidget.Queryable.class);
+                return queryable != null ? queryable.getEditQueryComponent() : null;
             case BROWSE:
                 return ((ComponentWidget) widgetsForModes.get(ViewMode.BROWSE)).getComponent();
         }

@@ -86,9 +86,11 @@ final class WBTextField extends StaticWidget<WidgetSettingsWithRenderer<IJCWidge
                 return queryField;
             }
 
+            /** None when the bound field is not queryable: the form shows its placeholder instead. */
             @Override
             public JComponent getEditQueryComponent() {
-                return queryField;
+                DFField field = getField();
+                return field == null || field.isQueryable() ? queryField : null;
             }
         });
     }
