@@ -2,6 +2,8 @@ package com.im.ijc.formview;
 
 import com.chemaxon.ijc.commons.datarequest.api.FieldReference;
 import com.chemaxon.ijc.form.api.AbstractWidget;
+import com.chemaxon.ijc.form.api.PanelWidget;
+import com.chemaxon.ijc.form.api.TabbedPaneWidget;
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.collect.Iterables;
 import com.google.common.collect.Maps;
@@ -209,7 +211,8 @@ final class IJCWidgetsPasteType extends PasteType {
         }
         IJCWidget.DesignerHandle origWidget = widget.getWidget();
         List<IJCWidgetFieldReplaceInfo> widgetsFields = replaceInfos.get(origWidget);
-        IJCWidget.DesignerHandle newWidget = deriveNewWidget(widget, widgetsFields, destView, classifier);
+        List<IJCWidgetFieldReplaceInfo> allFields = replaceInfos.values().stream().flatMap(List::stream).collect(Collectors.toList());
+        IJCWidget.DesignerHandle newWidget = deriveNewWidget(widget, widgetsFields, allFields, destView, classifier);
 
         // The copy takes the internal border spacing of its target container, not that of its
         // source.
@@ -278,12 +281,13 @@ final class IJCWidgetsPasteType extends PasteType {
     }
 
     /**
-     * Builds an independent copy. The forms model is copied, its fields are remapped to the
-     * destination, and it gets a fresh GUID so it does not share identity with the original.
+     * Builds an independent copy. The forms model is copied, its fields and those of its nested
+     * widgets (from allFields, the mapping the confirmation shows) are remapped to the destination,
+     * and it gets a fresh GUID so it does not share identity with the original.
      */
     @VisibleForTesting
     static IJCWidget.DesignerHandle deriveNewWidget(VisualWidgetHandle handle, List<IJCWidgetFieldReplaceInfo> widgetsFields,
-                 DFView destView, CFClassifier classifier) {
+                 List<IJCWidgetFieldReplaceInfo> allFields, DFView destView, CFClassifier classifier) {
         IJCWidget.DesignerHandle origWidget = handle.getWidget();
         IJCWidgetFactory widgetFactory = IJCWidgetFactoriesProvider.getDefault().findFactoryById(origWidget.getFactoryId());
         LOG.log(Level.INFO, "Copying widget {0}", origWidget);
@@ -291,6 +295,7 @@ final class IJCWidgetsPasteType extends PasteType {
         AbstractWidget fmWidgetCopy = fmWidget.copy();
         Map<DFField, DFField> fieldsMapping = translateFieldsMapping(widgetsFields);
         widgetFactory.updateWidgetFields(fmWidgetCopy, fieldsMapping);
+        updateNestedWidgetFields(fmWidgetCopy, translateFieldsMapping(allFields));
         CommonWidgetSettings<? extends AbstractWidget> newSettings = WidgetSettingsFactory.getWidgetSettings(fmWidgetCopy, destView.getDataTree().getSchema(), classifier);
         DesignerHandleDescriptor descriptor = DesignerHandleDescriptor.of(
                 Utils.createGuid(), fmWidgetCopy, fieldsMapping.values(), newSettings, destView);
@@ -300,6 +305,25 @@ final class IJCWidgetsPasteType extends PasteType {
             newContainerWidget.setContainerSettings(fmWidgetCopy, classifier);
         }
         return newWidget;
+    }
+
+    /**
+     * Rebinds the widgets nested in a copied panel or tabbed pane, at any depth, each through its
+     * own factory, before setContainerSettings restores them.
+     */
+    private static void updateNestedWidgetFields(AbstractWidget fmWidget, Map<DFField, DFField> fieldsMapping) {
+        List<AbstractWidget> nested = new ArrayList<>();
+        if (fmWidget instanceof PanelWidget) {
+            nested.addAll(((PanelWidget) fmWidget).getWidgets());
+        } else if (fmWidget instanceof TabbedPaneWidget) {
+            for (PanelWidget tab : ((TabbedPaneWidget) fmWidget).getTabs()) {
+                nested.addAll(tab.getWidgets());
+            }
+        }
+        for (AbstractWidget widget : nested) {
+            IJCWidgetFactoriesProvider.getDefault().findFactoryById(widget.getTypeId()).updateWidgetFields(widget, fieldsMapping);
+            updateNestedWidgetFields(widget, fieldsMapping);
+        }
     }
 
     /**

@@ -60,4 +60,33 @@ public class CopyPasteTest {
             assertEquals(otherName.getId(), pasted.toFormsModel().getFields().get(0).getFieldId());
         });
     }
+
+    @Test
+    public void widgetNestedInAPanelPastedIntoAnotherTreeIsBoundToTheFieldOfTheSameName() throws Exception {
+        MemSchema schema = new MemSchema();
+        MemDataTree tree = schema.addDataTree("Tree", "Root");
+        MemField name = tree.getRootEntity().addField("Name", String.class);
+        MemDataTree other = schema.addDataTree("Other", "Item");
+        other.getRootEntity().addField("Id", Integer.class);
+        MemField otherName = other.getRootEntity().addField("Name", String.class);
+        source = FormTestSupport.openForm(tree.addView("Source", ""), new MemResultSet(tree));
+        Transferable copied = FormTestSupport.onEdtGet(() -> {
+            IJCWidget.DesignerHandle panel = FormTestSupport.insertPanel(source, source.getSceneModel(), 20, 20);
+            FormTestSupport.insertTextField(FormTestSupport.nestedScene(panel), name, 10, 10);
+            source.setFocusedDesignerHandle(panel, false);
+            return source.getActivatedNodes()[0].clipboardCopy();
+        });
+
+        target = FormTestSupport.openForm(other.addView("Target", ""), new MemResultSet(other));
+        FormTestSupport.onEdt(() -> {
+            List<PasteType> pasteTypes = new ArrayList<>();
+            target.createPasteTypes(copied, pasteTypes);
+            pasteTypes.get(0).paste();
+            // The pasted panel comes first, then the text field restored inside it.
+            assertEquals(2, target.getWidgets().size());
+            IJCWidget.DesignerHandle nested = target.getWidgets().get(1);
+            assertEquals("textFieldWidgetFactory", nested.getFactoryId());
+            assertEquals(Collections.singletonList(otherName), nested.getBoundFields());
+        });
+    }
 }
