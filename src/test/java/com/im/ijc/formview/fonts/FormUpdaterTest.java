@@ -3,6 +3,12 @@ package com.im.ijc.formview.fonts;
 import com.chemaxon.ijc.form.api.Form;
 import com.chemaxon.ijc.form.api.PanelWidget;
 import com.chemaxon.ijc.form.api.TextFieldWidget;
+import com.im.commons.progress.EnvUtils;
+import com.im.commons.ui.Fonts;
+import com.im.df.api.ddl.DFItemContent;
+import com.im.ijc.core.api.views.IJCWidget;
+import com.im.ijc.core.api.views.ViewMode;
+import com.im.ijc.formview.FormViewTopComponent;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringWriter;
@@ -11,6 +17,11 @@ import java.util.List;
 
 import org.junit.Test;
 
+import static com.im.ijc.formview.FormTestSupport.close;
+import static com.im.ijc.formview.FormTestSupport.insertTextField;
+import static com.im.ijc.formview.FormTestSupport.onEdt;
+import static com.im.ijc.formview.FormTestSupport.openForm;
+import static com.im.ijc.formview.FormTestSupport.rootField;
 import static org.junit.Assert.assertEquals;
 
 /**
@@ -33,6 +44,28 @@ public class FormUpdaterTest {
         assertEquals("Dialog plain 11", ((TextFieldWidget) panel.getWidgets().get(0)).getRenderer().getFont());
     }
 
+    /** The update stored as the action stores it shows at once in the view's open form, in its mode. */
+    @Test
+    public void openFormShowsTheUpdate() throws Exception {
+        FormViewTopComponent form = openForm();
+        try {
+            DFItemContent content = form.getView().getItemContent();
+            onEdt(() -> {
+                insertTextField(form.getSceneModel(), rootField(form, 0), 10, 10);
+                form.save();
+                content.setConfiguration(rewrite(content.getConfiguration(), true, false),
+                        EnvUtils.createDefaultEnvironmentRW(null, "Update view", false));
+            });
+            onEdt(() -> {
+                IJCWidget.DesignerHandle text = form.getSceneModel().getNodes().iterator().next();
+                assertEquals(Fonts.toAwtFont(NEW_FONT), text.getBuildModeRenderer().getFont());
+                assertEquals(ViewMode.DESIGN, form.getMode());
+            });
+        } finally {
+            close(form);
+        }
+    }
+
     /** A form holding a titled panel with a text field inside. */
     private static String configuration() {
         TextFieldWidget text = new TextFieldWidget();
@@ -47,6 +80,10 @@ public class FormUpdaterTest {
     }
 
     private static PanelWidget update(String config, boolean renderers, boolean borders) throws Exception {
+        return (PanelWidget) Form.load(rewrite(config, renderers, borders)).getWidgets().get(0);
+    }
+
+    private static String rewrite(String config, boolean renderers, boolean borders) throws Exception {
         FormUpdater updater = new FormUpdater(new FormUpdater.Updater() {
             @Override
             public String apply(String value) {
@@ -61,6 +98,6 @@ public class FormUpdaterTest {
         }
         StringWriter out = new StringWriter();
         updater.write(out);
-        return (PanelWidget) Form.load(out.toString()).getWidgets().get(0);
+        return out.toString();
     }
 }

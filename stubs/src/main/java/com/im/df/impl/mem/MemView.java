@@ -6,11 +6,16 @@ import com.im.df.api.ddl.DFDataTree;
 import com.im.df.api.ddl.DFItemContent;
 import com.im.df.api.ddl.DFSchema;
 import com.im.df.api.ddl.DFView;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
+
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 
 /**
  * An in-memory view. Its configuration is kept in memory; every store is also handed to the
- * onSave consumer (e.g. to write it to a file).
+ * onSave consumer (e.g. to write it to a file) and told to the content's listeners.
  */
 public class MemView implements DFView {
 
@@ -18,6 +23,7 @@ public class MemView implements DFView {
     private final String name;
     private volatile String configuration;
     private volatile Consumer<String> onSave;
+    private final List<ChangeListener> listeners = new CopyOnWriteArrayList<>();
     private final DFItemContent content = new DFItemContent() {
         @Override
         public String getConfiguration() {
@@ -31,6 +37,20 @@ public class MemView implements DFView {
             if (c != null) {
                 c.accept(configuration);
             }
+            ChangeEvent event = new ChangeEvent(this);
+            for (ChangeListener l : listeners) {
+                l.stateChanged(event);
+            }
+        }
+
+        @Override
+        public void addChangeListener(ChangeListener l) {
+            listeners.add(l);
+        }
+
+        @Override
+        public void removeChangeListener(ChangeListener l) {
+            listeners.remove(l);
         }
     };
 

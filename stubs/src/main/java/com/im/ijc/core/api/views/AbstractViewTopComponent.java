@@ -97,6 +97,13 @@ public abstract class AbstractViewTopComponent extends TopComponent {
     private final ViewDataProvider dataProvider = () -> getResultSet() == null ? null : getResultSet().getRootVertexState();
     private final Map<String, String> scriptHooks = new LinkedHashMap<>();
     private final ChangeListener undoListener = e -> SwingUtilities.invokeLater(this::updateUndoButtons);
+    private boolean saving;
+    /** A store of the view's configuration by anyone but this window's own save is shown at once. */
+    private final ChangeListener configurationListener = e -> {
+        if (!saving) {
+            SwingUtilities.invokeLater(this::reloadView);
+        }
+    };
     private DFView view;
     private DFResultSet resultSet;
     private ViewMode mode;
@@ -151,6 +158,9 @@ public abstract class AbstractViewTopComponent extends TopComponent {
     protected void componentOpened() {
         super.componentOpened();
         Toolkit.getDefaultToolkit().addAWTEventListener(activateOnPress, AWTEvent.MOUSE_EVENT_MASK);
+        if (view != null) {
+            view.getItemContent().addChangeListener(configurationListener);
+        }
     }
 
     /**
@@ -247,6 +257,20 @@ public abstract class AbstractViewTopComponent extends TopComponent {
         }
     }
 
+    /**
+     * Shows the view's stored configuration again through the path that opened the window, in
+     * the mode it was in; the window's unsaved changes give way to it.
+     */
+    private void reloadView() {
+        if (view == null || !isOpened()) {
+            return;
+        }
+        ViewMode previous = mode;
+        setModified(false);
+        startUIInitialization(view, resultSet);
+        switchToMode(previous);
+    }
+
     private static void register(AbstractViewTopComponent tc) {
         synchronized (FORMS) {
             unregister(tc);
@@ -334,11 +358,13 @@ public abstract class AbstractViewTopComponent extends TopComponent {
         try {
             lock = DIFUtilities.getLockable(view).obtainLock("Save view");
             env = EnvUtils.createDefaultEnvironmentRW(lock, "Save view", false);
+            saving = true;
             view.getItemContent().setConfiguration(model.toXml(), env);
             setModified(false);
         } catch (Exception ex) {
             LOG.log(Level.WARNING, "Cannot save view " + view.getName(), ex);
         } finally {
+            saving = false;
             if (env != null) {
                 env.getFeedback().finish();
             }
@@ -702,6 +728,9 @@ public abstract class AbstractViewTopComponent extends TopComponent {
     protected void componentClosed() {
         super.componentClosed();
         Toolkit.getDefaultToolkit().removeAWTEventListener(activateOnPress);
+        if (view != null) {
+            view.getItemContent().removeChangeListener(configurationListener);
+        }
         unregister(this);
     }
 
