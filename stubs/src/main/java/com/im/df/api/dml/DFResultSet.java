@@ -40,6 +40,9 @@ public interface DFResultSet {
         /** The field's value in the current row, null without a row. */
         Object getValue(DFField field);
 
+        /** The field's value in that row, null outside the rows. */
+        Object getValue(int row, DFField field);
+
         /** Sets the field's value in the current row (ignored without a row) and fires. */
         void setValue(DFField field, Object value);
 

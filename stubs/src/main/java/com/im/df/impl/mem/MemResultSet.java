@@ -115,6 +115,11 @@ public class MemResultSet implements DFResultSet {
         }
 
         @Override
+        public synchronized Object getValue(int row, DFField field) {
+            return row < 0 || row >= rows.size() ? null : rows.get(row).get(field);
+        }
+
+        @Override
         public void setValue(DFField field, Object value) {
             synchronized (this) {
                 if (currentRow < 0) {

@@ -1,4 +1,4 @@
-// Stand-in for the host application's API (not part of this module): the sheet widget factory (offered for several fields; makes no widget here).
+// Stand-in for the host application's API (not part of this module): the sheet widget factory (offered for several fields).
 package com.im.ijc.widgets.sheet;
 
 import com.chemaxon.ijc.form.api.SheetWidget;
@@ -7,11 +7,12 @@ import com.im.df.api.ddl.DFField;
 import com.im.ijc.core.api.views.DesignerHandleDescriptor;
 import com.im.ijc.core.api.views.IJCWidget;
 import com.im.ijc.widgets.common.GenericWidgetFactory;
+import com.im.ijc.widgets.table.WBTable;
 
 import java.util.List;
 
 /**
- * The sheet widget is not part of the stand-in, so no widget is made (callers treat null as "nothing inserted").
+ * Makes sheets bound to all the descriptor's fields: the table widget with the sheet's settings.
  */
 public class WBSheetFactory extends GenericWidgetFactory<SheetWidget> {
 
@@ -30,12 +31,12 @@ public class WBSheetFactory extends GenericWidgetFactory<SheetWidget> {
 
     @Override
     public IJCWidget.DesignerHandle createWidget(DesignerHandleDescriptor descriptor) {
-        return null;
+        return new WBTable(descriptor, new WBSheetSettings(new SheetWidget(), descriptor.getView().getDataTree().getSchema(), null));
     }
 
     @Override
     public IJCWidget.DesignerHandle restoreWidget(DesignerHandleDescriptor descriptor) {
-        return null;
+        return new WBTable(descriptor, descriptor.getSettings());
     }
 
     @Override

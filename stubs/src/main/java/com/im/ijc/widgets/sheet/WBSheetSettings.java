@@ -7,7 +7,7 @@ import com.im.ijc.cf.api.CFClassifier;
 import com.im.ijc.widgets.abstractwidget.CommonWidgetSettings;
 
 /**
- * Wraps the forms-model widget; the widget kind itself is not part of the stand-in.
+ * Wraps the forms-model widget, which keeps the bound fields (and the sheet's own saved values).
  */
 public class WBSheetSettings extends CommonWidgetSettings<SheetWidget> {
 

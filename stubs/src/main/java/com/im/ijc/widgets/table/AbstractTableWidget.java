@@ -1,14 +1,14 @@
-// Stand-in for the host application's API (not part of this module): base of table widgets (none exists in the stand-in).
+// Stand-in for the host application's API (not part of this module): base of table widgets.
 package com.im.ijc.widgets.table;
 
 import com.im.ijc.core.api.views.DesignerHandleDescriptor;
+import com.im.ijc.widgets.abstractwidget.CommonWidgetSettings;
 import com.im.ijc.widgets.abstractwidget.StaticWidget;
-import com.im.ijc.widgets.table.settings.WBTableSettings;
 
 /**
- * A widget showing many rows in a table (its browse component).
+ * A widget showing many rows in a table (its browse component); S is the table's or the sheet's settings.
  */
-public abstract class AbstractTableWidget extends StaticWidget<WBTableSettings> {
+public abstract class AbstractTableWidget<S extends CommonWidgetSettings<?>> extends StaticWidget<S> {
 
     protected AbstractTableWidget(DesignerHandleDescriptor descriptor) {
         super(descriptor);

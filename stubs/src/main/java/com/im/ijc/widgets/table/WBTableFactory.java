@@ -1,4 +1,4 @@
-// Stand-in for the host application's API (not part of this module): the table widget factory (offered for several fields; makes no widget here).
+// Stand-in for the host application's API (not part of this module): the table widget factory (offered for several fields).
 package com.im.ijc.widgets.table;
 
 import com.chemaxon.ijc.form.api.TableWidget;
@@ -7,11 +7,12 @@ import com.im.df.api.ddl.DFField;
 import com.im.ijc.core.api.views.DesignerHandleDescriptor;
 import com.im.ijc.core.api.views.IJCWidget;
 import com.im.ijc.widgets.common.GenericWidgetFactory;
+import com.im.ijc.widgets.table.settings.WBTableSettings;
 
 import java.util.List;
 
 /**
- * The table widget is not part of the stand-in, so no widget is made (callers treat null as "nothing inserted").
+ * Makes tables bound to all the descriptor's fields.
  */
 public class WBTableFactory extends GenericWidgetFactory<TableWidget> {
 
@@ -30,12 +31,12 @@ public class WBTableFactory extends GenericWidgetFactory<TableWidget> {
 
     @Override
     public IJCWidget.DesignerHandle createWidget(DesignerHandleDescriptor descriptor) {
-        return null;
+        return new WBTable(descriptor, new WBTableSettings(new TableWidget(), descriptor.getView().getDataTree().getSchema(), null));
     }
 
     @Override
     public IJCWidget.DesignerHandle restoreWidget(DesignerHandleDescriptor descriptor) {
-        return null;
+        return new WBTable(descriptor, descriptor.getSettings());
     }
 
     @Override
