@@ -62,8 +62,9 @@ final class CreateWidgetUndoableEdit extends WidgetUndoableEdit {
 
         // Restoring yields a new handle, so the field is replaced. Queued redo entries that refer
         // to this widget id are then pointed at the new handle.
-        ijcWidget = sceneContainer.restoreWidget(fmWidget, topComponent.getView(), topComponent.getClassifier());
-        SceneModel sm = sceneContainer.getSceneModel();
+        SceneContainer sc = topComponent.findCurrentSceneContainer(sceneContainer);
+        ijcWidget = sc.restoreWidget(fmWidget, topComponent.getView(), topComponent.getClassifier());
+        SceneModel sm = sc.getSceneModel();
         sm.validate();
         sm.repaint();
         topComponent.updateRedoEvents(fmWidget.getId(), ijcWidget, sm.findNodeWidget(ijcWidget));

@@ -9,8 +9,10 @@ import com.im.ijc.core.api.views.IJCWidget;
 import com.im.ijc.formview.ui.SceneContainer;
 import com.im.ijc.formview.ui.SceneModel;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.netbeans.api.visual.widget.Widget;
@@ -39,9 +41,9 @@ final class DeleteWidgetUndoableEdit extends WidgetUndoableEdit {
         Set<IJCWidget.DesignerHandle> ijcWidgets = new HashSet<IJCWidget.DesignerHandle>();
         for (Triplet<IJCWidget.DesignerHandle, AbstractWidget, SceneContainer> triplet : triplets) {
             AbstractWidget fmWidget = triplet.second();
-            SceneContainer sc = triplet.third();
-            // The widget goes back into its original scene container. The new handle is stored in
-            // the triplet so that a later redo deletes this instance.
+            SceneContainer sc = topComponent.findCurrentSceneContainer(triplet.third());
+            // The widget goes back into its original scene container, or the one that replaced it.
+            // The new handle is stored in the triplet so that a later redo deletes this instance.
             IJCWidget.DesignerHandle widget = sc.restoreWidget(fmWidget, topComponent.getView(), topComponent.getClassifier());
             triplet.setFirst(widget);
             ijcWidgets.add(widget);
@@ -52,6 +54,16 @@ final class DeleteWidgetUndoableEdit extends WidgetUndoableEdit {
             // Other undo entries that still hold the old handle for this id are moved to the new
             // one.
             topComponent.updateUndoEvents(fmWidget.getId(), widget, nbWidget);
+            // A container comes back with new nested widgets, whose entries are moved likewise.
+            if (widget instanceof DesignerContainerHandle) {
+                List<IJCWidget.DesignerHandle> nested = new ArrayList<>();
+                DesignerContainerHandle<?> container = (DesignerContainerHandle<?>) widget;
+                container.collectAllDesignerHandlesInHierarchy(nested);
+                for (IJCWidget.DesignerHandle n : nested) {
+                    Widget nestedNbWidget = container.findDesignerHandleSceneContainer(n).getSceneModel().findNodeWidget(n);
+                    topComponent.updateUndoEvents(n.getID(), n, nestedNbWidget);
+                }
+            }
         }
         // Handles are reported as one set after all widgets are restored, not one by one.
         topComponent.designerHandlesAdded(ijcWidgets);
@@ -65,7 +77,7 @@ final class DeleteWidgetUndoableEdit extends WidgetUndoableEdit {
         for (Triplet<IJCWidget.DesignerHandle, AbstractWidget, SceneContainer> triplet : triplets) {
             // Snapshots are retaken from the current handles before deleting, so the next undo
             // restores the latest state.
-            triplet.setSecond(FormViewTopComponent.toFormsModelWidget(triplet.first(), triplet.third()));
+            triplet.setSecond(FormViewTopComponent.toFormsModelWidget(triplet.first(), topComponent.findCurrentSceneContainer(triplet.third())));
             ijcWidgets.add(triplet.first());
         }
         //Deleting the widget causes creating another custom undoable so we have to

@@ -4,6 +4,7 @@ import com.chemaxon.ijc.form.api.AbstractWidget;
 import com.chemaxon.ijc.form.api.Form;
 import com.chemaxon.ijc.form.api.FormLayout;
 import com.chemaxon.ijc.form.api.View;
+import com.google.common.collect.Iterables;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.im.commons.Pair;
@@ -348,8 +349,16 @@ public class FormViewTopComponent extends AbstractViewTopComponent implements Sc
 		Set<DesignerHandle> toDelete = new HashSet<>(handlesToDelete);
 		Set<DesignerHandle> allHandlesToDelete = new HashSet<>();
 		// Dependents are gathered only to list their bound fields in the dialog. Only the handles
-		// that were asked for are passed to deleteWidgets.
+		// that were asked for are passed to deleteWidgets, less those nested in another of them:
+		// a container takes its nested widgets along.
 		sceneContainer.collectAllDependentDesignerHandlesInHierarchy(allHandlesToDelete, toDelete);
+		for(DesignerHandle w : handlesToDelete) {
+			if(w instanceof DesignerContainerHandle) {
+				List<DesignerHandle> nested = new ArrayList<>();
+				((DesignerContainerHandle<?>) w).collectAllDesignerHandlesInHierarchy(nested);
+				toDelete.removeAll(nested);
+			}
+		}
 		for(DesignerHandle w : allHandlesToDelete) {
 			boundFields.addAll(w.getBoundFields());
 		}
@@ -1024,6 +1033,25 @@ public class FormViewTopComponent extends AbstractViewTopComponent implements Sc
 
 	public SceneContainer findDesignerHandleSceneContainer(DesignerHandle handle) {
 		return sceneContainer != null ? sceneContainer.findDesignerHandleSceneContainer(handle) : null;
+	}
+
+	/**
+	 * Undo and redo bring a container back as a new handle with new scenes, while queued undo
+	 * entries keep the scene container they were made in. Such a scene container is mapped to the
+	 * one at the same place in the present container with the same id.
+	 */
+	SceneContainer findCurrentSceneContainer(SceneContainer sc) {
+		DesignerContainerHandle<?> owner = sc.getBackgroundWidgetRepresentation();
+		// The form's own scene container has no owner and is never replaced.
+		if (owner != null) {
+			for (DesignerHandle h : getWidgets()) {
+				if (h != owner && h.getID().equals(owner.getID())) {
+					int index = Iterables.indexOf(owner.getAllSceneContainers(), c -> c == sc);
+					return Iterables.get(((DesignerContainerHandle<?>) h).getAllSceneContainers(), index);
+				}
+			}
+		}
+		return sc;
 	}
 
 	protected void createPasteTypes(Transferable transferable, List<PasteType> pasteTypes) {

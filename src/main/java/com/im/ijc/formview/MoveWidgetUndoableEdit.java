@@ -19,7 +19,7 @@ import org.netbeans.api.visual.widget.Widget;
  * before the move and its position after.
  */
 final class MoveWidgetUndoableEdit extends WidgetUndoableEdit {
-    private final SceneModel sceneModel;
+    private SceneModel sceneModel;
     private final Map<String, Triplet<Widget, Point, Point>> widgets;
 
     MoveWidgetUndoableEdit(String presentationName, DFLockable lockable, Map<String, Triplet<Widget, Point, Point>> widgets) {
@@ -63,6 +63,9 @@ final class MoveWidgetUndoableEdit extends WidgetUndoableEdit {
         for (Map.Entry<String, Triplet<Widget, Point, Point>> entry : widgets.entrySet()) {
             if (widgetId.equals(entry.getKey())) {
                 entry.getValue().setFirst(nbWidget);
+                // A re-created widget may live in a re-created scene (the nested scene of a
+                // restored panel).
+                sceneModel = (SceneModel) nbWidget.getScene();
                 break;
             }
         }

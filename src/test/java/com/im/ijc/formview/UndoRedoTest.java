@@ -9,6 +9,7 @@ import com.im.ijc.core.api.views.IJCWidget;
 import com.im.ijc.formview.ui.SceneModel;
 
 import java.awt.Point;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,16 +34,8 @@ public class UndoRedoTest {
             IJCWidget.DesignerHandle panel = FormTestSupport.insertPanel(form, scene, 20, 20);
             assertTrue("insert is undoable", FormTestSupport.canUndo(form));
 
-            // Moved as a finished drag does it: the scene moves, the form hears of it.
-            Widget widget = scene.findNodeWidget(panel);
-            Point from = widget.getPreferredLocation();
-            Point to = new Point(from.x + 40, from.y + 30);
-            Map<Widget, Point> positions = new HashMap<>();
-            positions.put(widget, to);
-            scene.moveWidgets(positions);
-            Map<String, Triplet<Widget, Point, Point>> moved = new HashMap<>();
-            moved.put(panel.getID(), new Triplet<>(widget, from, to));
-            form.designerHandlesMoved(moved);
+            Point from = scene.findNodeWidget(panel).getPreferredLocation();
+            Point to = move(scene, panel, 40, 30);
 
             FormTestSupport.undo(form);
             assertEquals(from, scene.findNodeWidget(panel).getPreferredLocation());
@@ -59,6 +52,28 @@ public class UndoRedoTest {
     }
 
     @Test
+    public void undoOfPanelDeletionKeepsHistoryOfNestedField() throws Exception {
+        form = FormTestSupport.openForm();
+        FormTestSupport.onEdt(() -> {
+            IJCWidget.DesignerHandle panel = FormTestSupport.insertPanel(form, form.getSceneModel(), 20, 20);
+            SceneModel nested = FormTestSupport.nestedScene(panel);
+            IJCWidget.DesignerHandle field = FormTestSupport.insertTextField(nested, FormTestSupport.rootField(form, 0), 10, 10);
+            Point from = nested.findNodeWidget(field).getPreferredLocation();
+            move(nested, field, 30, 20);
+            form.deleteWidgets(Collections.singleton(panel));
+
+            // Undo re-creates the panel, its scene and the field as new objects.
+            FormTestSupport.undo(form);
+            FormTestSupport.undo(form);
+            SceneModel restoredScene = FormTestSupport.nestedScene(form.getWidgets().get(0));
+            IJCWidget.DesignerHandle restoredField = form.getWidgets().get(1);
+            assertEquals(from, restoredScene.findNodeWidget(restoredField).getPreferredLocation());
+            FormTestSupport.undo(form);
+            assertTrue(restoredScene.getNodes().isEmpty());
+        });
+    }
+
+    @Test
     public void formShownAgainRecordsEachChangeOnce() throws Exception {
         form = FormTestSupport.openForm();
         FormTestSupport.onEdt(() -> {
@@ -69,5 +84,23 @@ public class UndoRedoTest {
             assertTrue(form.getWidgets().isEmpty());
             assertFalse("one insert, one undo entry", FormTestSupport.canUndo(form));
         });
+    }
+
+    /**
+     * Moves the widget as a finished drag does it: the scene moves, the form hears of it.
+     *
+     * @return the new location
+     */
+    private Point move(SceneModel scene, IJCWidget.DesignerHandle handle, int dx, int dy) {
+        Widget widget = scene.findNodeWidget(handle);
+        Point from = widget.getPreferredLocation();
+        Point to = new Point(from.x + dx, from.y + dy);
+        Map<Widget, Point> positions = new HashMap<>();
+        positions.put(widget, to);
+        scene.moveWidgets(positions);
+        Map<String, Triplet<Widget, Point, Point>> moved = new HashMap<>();
+        moved.put(handle.getID(), new Triplet<>(widget, from, to));
+        form.designerHandlesMoved(moved);
+        return to;
     }
 }
