@@ -2,6 +2,7 @@ package com.im.ijc.formview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.im.df.impl.mem.MemDataTree;
 import com.im.df.impl.mem.MemField;
@@ -13,6 +14,8 @@ import java.awt.datatransfer.Transferable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import javax.swing.text.DefaultEditorKit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -87,6 +90,22 @@ public class CopyPasteTest {
             IJCWidget.DesignerHandle nested = target.getWidgets().get(1);
             assertEquals("textFieldWidgetFactory", nested.getFactoryId());
             assertEquals(Collections.singletonList(otherName), nested.getBoundFields());
+        });
+    }
+
+    @Test
+    public void cutWidgetLeavesTheFormAndPasteBringsItBackOnce() throws Exception {
+        source = FormTestSupport.openForm();
+        // Ctrl+X runs the form's cut action; Ctrl+V the paste types it offers for the clipboard.
+        FormTestSupport.onEdt(() -> {
+            FormTestSupport.insertTextField(source.getSceneModel(), FormTestSupport.rootField(source, 0), 20, 20);
+            source.getActionMap().get(DefaultEditorKit.cutAction).actionPerformed(null);
+        });
+        FormTestSupport.onEdt(() -> {
+            assertTrue(source.getWidgets().isEmpty());
+            PasteType[] pasteTypes = (PasteType[]) source.getActionMap().get(DefaultEditorKit.pasteAction).getValue("delegates");
+            pasteTypes[0].paste();
+            assertEquals(1, source.getWidgets().size());
         });
     }
 }

@@ -96,6 +96,8 @@ public abstract class AbstractViewTopComponent extends TopComponent {
     private final ScriptablesProvider scriptablesProvider = () -> { };
     private final ViewDataProvider dataProvider = () -> getResultSet() == null ? null : getResultSet().getRootVertexState();
     private final Map<String, String> scriptHooks = new LinkedHashMap<>();
+    /** Widgets the running cut action cut; they leave the view together once it ends. */
+    private final List<IJCWidget.DesignerHandle> cutWidgets = new ArrayList<>();
     private final ChangeListener undoListener = e -> SwingUtilities.invokeLater(this::updateUndoButtons);
     private boolean saving;
     /** A store of the view's configuration by anyone but this window's own save is shown at once. */
@@ -523,6 +525,22 @@ public abstract class AbstractViewTopComponent extends TopComponent {
     public void cancelEdit() {
     }
 
+    /** Takes the widgets off the view without asking, as one undoable deletion (views with widgets do it). */
+    public void deleteWidgets(Collection<IJCWidget.DesignerHandle> widgets) {
+    }
+
+    /** The cut action cuts node by node, so the widgets are deleted together after it. */
+    private void cut(IJCWidget.DesignerHandle widget) {
+        if (cutWidgets.isEmpty()) {
+            SwingUtilities.invokeLater(() -> {
+                List<IJCWidget.DesignerHandle> widgets = new ArrayList<>(cutWidgets);
+                cutWidgets.clear();
+                deleteWidgets(widgets);
+            });
+        }
+        cutWidgets.add(widget);
+    }
+
     protected void createPasteTypes(Transferable transferable, List<PasteType> pasteTypes) {
     }
 
@@ -562,7 +580,7 @@ public abstract class AbstractViewTopComponent extends TopComponent {
         return null;
     }
 
-    /** Root and widget nodes: paste asks createPasteTypes; a widget node copies its visual handle. */
+    /** Root and widget nodes: paste asks createPasteTypes; a widget node copies its visual handle, and in DESIGN a cut also deletes its widget. */
     private class SelectionNode extends AbstractNode {
 
         SelectionNode(Children children, InstanceContent content) {
@@ -581,7 +599,7 @@ public abstract class AbstractViewTopComponent extends TopComponent {
 
         @Override
         public boolean canCut() {
-            return canCopy();
+            return canCopy() && getMode() == ViewMode.DESIGN;
         }
 
         @Override
@@ -605,7 +623,9 @@ public abstract class AbstractViewTopComponent extends TopComponent {
 
         @Override
         public Transferable clipboardCut() throws IOException {
-            return clipboardCopy();
+            Transferable copy = clipboardCopy();
+            cut(getLookup().lookup(VisualWidgetHandle.class).getWidget());
+            return copy;
         }
     }
 
