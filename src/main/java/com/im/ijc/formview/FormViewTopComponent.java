@@ -349,16 +349,8 @@ public class FormViewTopComponent extends AbstractViewTopComponent implements Sc
 		Set<DesignerHandle> toDelete = new HashSet<>(handlesToDelete);
 		Set<DesignerHandle> allHandlesToDelete = new HashSet<>();
 		// Dependents are gathered only to list their bound fields in the dialog. Only the handles
-		// that were asked for are passed to deleteWidgets, less those nested in another of them:
-		// a container takes its nested widgets along.
+		// that were asked for are passed to deleteWidgets.
 		sceneContainer.collectAllDependentDesignerHandlesInHierarchy(allHandlesToDelete, toDelete);
-		for(DesignerHandle w : handlesToDelete) {
-			if(w instanceof DesignerContainerHandle) {
-				List<DesignerHandle> nested = new ArrayList<>();
-				((DesignerContainerHandle<?>) w).collectAllDesignerHandlesInHierarchy(nested);
-				toDelete.removeAll(nested);
-			}
-		}
 		for(DesignerHandle w : allHandlesToDelete) {
 			boundFields.addAll(w.getBoundFields());
 		}
@@ -397,7 +389,17 @@ public class FormViewTopComponent extends AbstractViewTopComponent implements Sc
 		setFocusedDesignerHandle(null, false);
 		updateSelection();
 		Set<Triplet<DesignerHandle, AbstractWidget, SceneContainer>> triplets = new HashSet<>();
+		// A widget nested in another of them goes with its container, so it is not deleted on its
+		// own (its scene would be gone once the container is).
+		Set<DesignerHandle> toDelete = new HashSet<>(widgets);
 		for (DesignerHandle widget : widgets) {
+			if (widget instanceof DesignerContainerHandle) {
+				List<DesignerHandle> nested = new ArrayList<>();
+				((DesignerContainerHandle<?>) widget).collectAllDesignerHandlesInHierarchy(nested);
+				toDelete.removeAll(nested);
+			}
+		}
+		for (DesignerHandle widget : toDelete) {
 			SceneContainer sc = findDesignerHandleSceneContainer(widget);
 			// The forms-model snapshot is taken before removeNode, while the handle still has its
 			// visual handle in the scene. Undo uses this snapshot.

@@ -8,8 +8,10 @@ import com.im.df.api.ddl.DFField;
 import com.im.ijc.core.api.views.IJCWidget;
 import com.im.ijc.formview.ui.SceneModel;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import org.junit.After;
@@ -31,14 +33,15 @@ public class DeleteWidgetsTest {
             SceneModel scene = form.getSceneModel();
             IJCWidget.DesignerHandle outer = FormTestSupport.insertPanel(form, scene, 10, 10);
             SceneModel nested = ((DesignerContainerHandle<?>) outer).getSceneContainer().getSceneModel();
-            FormTestSupport.insertPanel(form, nested, 10, 10);
+            IJCWidget.DesignerHandle inner = FormTestSupport.insertPanel(form, nested, 10, 10);
             assertEquals(2, form.getWidgets().size());
 
             // The dialog's panel: nothing bound, so deleting fields is off and stays so.
             Set<IJCWidget.DesignerHandle> handles = new HashSet<>(form.getWidgets());
             assertFalse(new RemoveWidgetPanel(form.getView(), Collections.<DFField>emptySet(), handles).isDeleteField());
 
-            form.deleteWidgets(Collections.singleton(outer));
+            // Selected together with its container, the nested panel goes with the container.
+            form.deleteWidgets(new LinkedHashSet<>(Arrays.asList(outer, inner)));
             assertTrue(form.getWidgets().isEmpty());
 
             FormTestSupport.undo(form);
