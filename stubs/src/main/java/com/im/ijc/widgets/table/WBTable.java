@@ -3,20 +3,16 @@ package com.im.ijc.widgets.table;
 
 import com.im.df.api.ddl.DFField;
 import com.im.df.api.dml.DFResultSet;
-import com.im.df.api.friend.data.ViewDataProvider;
 import com.im.ijc.core.api.views.DesignerHandleDescriptor;
-import com.im.ijc.core.api.views.ViewMode;
 import com.im.ijc.widgets.abstractwidget.CommonWidgetSettings;
 
 import java.awt.Dimension;
-import java.awt.EventQueue;
 import java.util.List;
 
 import javax.swing.JComponent;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
-import javax.swing.event.ChangeListener;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableModel;
 
@@ -54,8 +50,6 @@ public final class WBTable extends AbstractTableWidget<CommonWidgetSettings<?>> 
     private final JTable browseTable = new JTable(rowsModel);
     private final JScrollPane browsePane = new JScrollPane(browseTable);
     private final JScrollPane designPane;
-    private final ChangeListener rowListener = e -> showRowsLater();
-    private DFResultSet.VertexState listened;
     private boolean showingRows;
 
     public WBTable(DesignerHandleDescriptor descriptor, CommonWidgetSettings<?> settings) {
@@ -100,62 +94,9 @@ public final class WBTable extends AbstractTableWidget<CommonWidgetSettings<?>> 
         return designPane;
     }
 
-    @Override
-    protected void modeChanged(ViewMode oldMode, ViewMode newMode) {
-        if (newMode == ViewMode.BROWSE) {
-            listen();
-        }
-    }
-
-    @Override
-    public void activate(ViewDataProvider viewDataProvider) {
-        super.activate(viewDataProvider);
-        listen();
-    }
-
-    @Override
-    public void resume() {
-        super.resume();
-        listen();
-    }
-
-    @Override
-    public void release() {
-        if (listened != null) {
-            listened.removeChangeListener(rowListener);
-            listened = null;
-        }
-        super.release();
-    }
-
-    /** Follows the current vertex state (it may change with activation) and shows its rows. */
-    private void listen() {
-        DFResultSet.VertexState vs = getVertexState();
-        if (vs != listened) {
-            if (listened != null) {
-                listened.removeChangeListener(rowListener);
-            }
-            listened = vs;
-            if (vs != null) {
-                vs.addChangeListener(rowListener);
-            }
-        }
-        showRowsLater();
-    }
-
-    private void showRowsLater() {
-        if (isSuspended()) {
-            return;
-        }
-        if (EventQueue.isDispatchThread()) {
-            showRows();
-        } else {
-            EventQueue.invokeLater(this::showRows);
-        }
-    }
-
     /** Reloads the rows and selects the current one; the selection made here moves no row. */
-    private void showRows() {
+    @Override
+    protected void showData() {
         DFResultSet.VertexState vs = getVertexState();
         int row = vs == null ? -1 : vs.getCurrentRow();
         showingRows = true;

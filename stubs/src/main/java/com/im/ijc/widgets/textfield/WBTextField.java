@@ -8,21 +8,18 @@ import com.im.df.api.ddl.DFCapability;
 import com.im.df.api.ddl.DFField;
 import com.im.df.api.ddl.DFSchema;
 import com.im.df.api.dml.DFResultSet;
-import com.im.df.api.friend.data.ViewDataProvider;
 import com.im.ijc.core.api.renderers.IJCWidgetTextRenderer;
 import com.im.ijc.core.api.renderers.RenderersRegistry;
 import com.im.ijc.core.api.views.DesignerHandleDescriptor;
 import com.im.ijc.core.api.views.IJCWidget;
-import com.im.ijc.core.api.views.ViewMode;
 import com.im.ijc.jrprinting.JRNamespaceContext;
 import com.im.ijc.jrprinting.JRPrintable;
 import com.im.ijc.jrprinting.JRXMLTemplateBuilder;
-import com.im.ijc.widgets.abstractwidget.StaticWidget;
+import com.im.ijc.widgets.abstractwidget.RowFollowingWidget;
 import com.im.ijc.widgets.abstractwidget.WidgetSettingsWithRenderer;
 import com.jamesmurty.utils.XMLBuilder;
 
 import java.awt.Color;
-import java.awt.EventQueue;
 import java.awt.Font;
 import java.awt.Toolkit;
 import java.awt.event.FocusAdapter;
@@ -36,7 +33,6 @@ import java.util.logging.Logger;
 
 import javax.swing.JComponent;
 import javax.swing.JTextField;
-import javax.swing.event.ChangeListener;
 import javax.xml.xpath.XPathExpressionException;
 
 import net.sf.jasperreports.engine.JRException;
@@ -46,7 +42,7 @@ import net.sf.jasperreports.engine.JRException;
  * written back on Enter or when the focus leaves. Query mode: an empty text field (its Queryable is
  * in the lookup). Design mode: the field's name.
  */
-final class WBTextField extends StaticWidget<WidgetSettingsWithRenderer<IJCWidgetTextRenderer>> implements JRPrintable {
+final class WBTextField extends RowFollowingWidget<WidgetSettingsWithRenderer<IJCWidgetTextRenderer>> implements JRPrintable {
 
     private static final Logger LOG = Logger.getLogger(WBTextField.class.getName());
     private static final String DATE_PATTERN = "yyyy-MM-dd";
@@ -55,8 +51,6 @@ final class WBTextField extends StaticWidget<WidgetSettingsWithRenderer<IJCWidge
     private final JTextField browseField = new JTextField(12);
     private final JTextField queryField = new JTextField(12);
     private final JTextField designField = new JTextField(12);
-    private final ChangeListener rowListener = e -> showValueLater();
-    private DFResultSet.VertexState listened;
 
     @SuppressWarnings("unchecked")
     WBTextField(DesignerHandleDescriptor descriptor) {
@@ -127,58 +121,10 @@ final class WBTextField extends StaticWidget<WidgetSettingsWithRenderer<IJCWidge
         return designField;
     }
 
+    /** Shows the bound field's value in the current row. */
     @Override
-    protected void modeChanged(ViewMode oldMode, ViewMode newMode) {
-        if (newMode == ViewMode.BROWSE) {
-            listen();
-        }
-    }
-
-    @Override
-    public void activate(ViewDataProvider viewDataProvider) {
-        super.activate(viewDataProvider);
-        listen();
-    }
-
-    @Override
-    public void resume() {
-        super.resume();
-        listen();
-    }
-
-    @Override
-    public void release() {
-        if (listened != null) {
-            listened.removeChangeListener(rowListener);
-            listened = null;
-        }
-        super.release();
-    }
-
-    /** Follows the current vertex state (it may change with activation) and shows its value. */
-    private void listen() {
-        DFResultSet.VertexState vs = getVertexState();
-        if (vs != listened) {
-            if (listened != null) {
-                listened.removeChangeListener(rowListener);
-            }
-            listened = vs;
-            if (vs != null) {
-                vs.addChangeListener(rowListener);
-            }
-        }
-        showValueLater();
-    }
-
-    private void showValueLater() {
-        if (isSuspended()) {
-            return;
-        }
-        if (EventQueue.isDispatchThread()) {
-            browseField.setText(currentText());
-        } else {
-            EventQueue.invokeLater(() -> browseField.setText(currentText()));
-        }
+    protected void showData() {
+        browseField.setText(currentText());
     }
 
     private String currentText() {
