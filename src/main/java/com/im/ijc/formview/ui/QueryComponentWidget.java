@@ -66,6 +66,11 @@ public class QueryComponentWidget extends ComponentWidget {
 		// The wrapper panel always holds exactly one child, the current query component.
 		component.removeAll();
 		component.add(queryComp);
+		// The new child may come after the widget is shown, so it is laid out and painted, and
+		// the scene lays the widget out again.
+		component.revalidate();
+		component.repaint();
+		revalidate();
 	}
 
 	private static boolean isQueryable(final List<? extends DFField> fields) {

@@ -890,11 +890,11 @@ public class SceneContainer {
                 addSettingsPCL(sceneContainerSettingsPCL);
 
                 // Changes are applied while the sheet is open through the listener. The form is
-                // marked modified and the listener detached only when the call returns true.
+                // marked modified only when the call returns true; the listener is detached either way.
                 if (BeanUtils.openPropertySheetForNode(new Node[]{SceneContainerSettings.toNode(settings)})) {
-                    removeSettingsPCL(sceneContainerSettingsPCL);
                     iface.markFormAsModified();
                 }
+                removeSettingsPCL(sceneContainerSettingsPCL);
             }
         };
         return action;

@@ -629,6 +629,7 @@ final public class SceneModel extends GraphScene<DesignerHandle, Object> impleme
                 getView().paintImmediately(visRect.x, visRect.y, visRect.width, visRect.height);
                 Point pnt = convertSceneToView(convertLocalToScene(new Point(point)));
                 g2.drawImage(dragImage.get(), AffineTransform.getTranslateInstance(pnt.getLocation().getX(), pnt.getLocation().getY()), null);
+                g2.dispose();
             }
             return ConnectorState.ACCEPT;
         }
@@ -901,6 +902,7 @@ final public class SceneModel extends GraphScene<DesignerHandle, Object> impleme
                 InstanceContent ic = new InstanceContent();
                 IJCWidget firstWidget = null;
                 Set<Action> actions = Sets.newHashSet();
+                boolean seeded = false;
                 for (Object o : getSelectedObjects()) {
                     if (o instanceof IJCWidget) {
                         ic.add((IJCWidget) o);
@@ -912,8 +914,9 @@ final public class SceneModel extends GraphScene<DesignerHandle, Object> impleme
                     // actions.
                     if (o instanceof IJCWidget.ActionsProvider) {
                         // lets choose intersection..
-                        if (actions.isEmpty()) {
+                        if (!seeded) {
                             actions.addAll(((IJCWidget.ActionsProvider) o).getActions());
+                            seeded = true;
                         } else {
                             actions.retainAll(((IJCWidget.ActionsProvider) o).getActions());
                         }

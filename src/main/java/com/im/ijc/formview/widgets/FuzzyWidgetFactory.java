@@ -154,6 +154,10 @@ public final class FuzzyWidgetFactory {
             Collection<? extends BindFieldsSupport.BindCapabilityRegistration> all = Lookup.getDefault().lookupAll(BindFieldsSupport.BindCapabilityRegistration.class);
             for (BindFieldsSupport.BindCapabilityRegistration bcr : all) {
                 Class<? extends DFCapability> capCls = loadClass(bcr.capability);
+                // A capability class that cannot be loaded is logged there and left out.
+                if (capCls == null) {
+                    continue;
+                }
                 Map<Integer, String> m = caps.get(capCls);
                 if (m == null) {
                     m = new HashMap<>();
