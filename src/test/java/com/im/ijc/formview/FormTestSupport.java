@@ -13,8 +13,10 @@ import com.im.ijc.formview.ui.SceneModel;
 import com.im.ijc.formview.widgets.panel.WBPanelFactory;
 import com.im.ijc.widgets.textfield.WBTextFieldFactory;
 
+import java.awt.Component;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -23,12 +25,29 @@ import java.util.concurrent.atomic.AtomicReference;
 import javax.swing.SwingUtilities;
 
 import org.netbeans.api.visual.widget.Widget;
+import org.openide.windows.TopComponent;
 
 /**
  * Shared set-up of the form tests: a new form on an in-memory view, shown and active, and small
  * helpers that run on the EDT, where the form designer must be used.
  */
 public final class FormTestSupport {
+
+    static {
+        // Standalone, each component is a frame of its own; the palette must leave the window
+        // focus with the form, as in the platform's window system (the example does the same).
+        TopComponent.getRegistry().addPropertyChangeListener(evt -> {
+            if (TopComponent.Registry.PROP_TC_OPENED.equals(evt.getPropertyName())
+                    && !(evt.getNewValue() instanceof FormViewTopComponent)) {
+                SwingUtilities.invokeLater(() -> {
+                    Window window = SwingUtilities.getWindowAncestor((Component) evt.getNewValue());
+                    if (window != null) {
+                        window.setFocusableWindowState(false);
+                    }
+                });
+            }
+        });
+    }
 
     private FormTestSupport() {
     }
