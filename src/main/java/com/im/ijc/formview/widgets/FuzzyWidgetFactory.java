@@ -83,6 +83,11 @@ public final class FuzzyWidgetFactory {
     private void addToResult(Map<Integer, IJCWidgetFactory> result, Map<Integer, String> toAdd) {
         if (toAdd != null) {
             for (Map.Entry<Integer, String> e : toAdd.entrySet()) {
+                IJCWidgetFactory factory = getFactory(e.getValue());
+                // A factory class that cannot be created is logged there and left out.
+                if (factory == null) {
+                    continue;
+                }
                 // Suitability is subtracted from MAX_VALUE so the ascending TreeMap yields the
                 // highest first. For example, 10 gives MAX-10, which precedes MAX-5 for
                 // suitability 5. On a tie the key steps down, so a second entry with suitability
@@ -91,7 +96,7 @@ public final class FuzzyWidgetFactory {
                 while (result.containsKey(key)) {
                     key--;
                 }
-                result.put(key, getFactory(e.getValue()));
+                result.put(key, factory);
             }
         }
     }

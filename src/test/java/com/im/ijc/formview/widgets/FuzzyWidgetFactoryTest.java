@@ -1,7 +1,9 @@
 package com.im.ijc.formview.widgets;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.im.df.api.capabilities.DFFieldDataTypeCapability;
 import com.im.df.api.ddl.DFField;
 import com.im.df.impl.mem.MemSchema;
 import com.im.ijc.core.api.views.BindFieldsSupport;
@@ -26,15 +28,30 @@ public class FuzzyWidgetFactoryTest {
 
     @Test
     public void droppedFieldGetsItsFactoryBesideARegistrationOfAMissingCapability() {
+        Collection<IJCWidgetFactory> factories = findWith("com.im.df.api.capabilities.NoSuchCapability",
+                WBTextFieldFactory.class.getName());
+        assertTrue(factories.stream().anyMatch(WBTextFieldFactory.class::isInstance));
+    }
+
+    @Test
+    public void registrationOfAMissingFactoryOffersNoEmptyChoice() {
+        Collection<IJCWidgetFactory> factories = findWith(DFFieldDataTypeCapability.class.getName(),
+                "com.im.ijc.widgets.NoSuchFactory");
+        assertFalse(factories.contains(null));
+        assertTrue(factories.stream().anyMatch(WBTextFieldFactory.class::isInstance));
+    }
+
+    /** The factories offered for a text field while one more registration stands in the Lookup. */
+    private static Collection<IJCWidgetFactory> findWith(String capability, String widgetFactory) {
         DFField field = new MemSchema().addDataTree("Tree", "Root").getRootEntity().addField("Name", String.class);
-        BindFieldsSupport.BindCapabilityRegistration missing = new BindFieldsSupport.BindCapabilityRegistration();
-        missing.capability = "com.im.df.api.capabilities.NoSuchCapability";
-        missing.suitability = 20;
-        missing.widgetFactory = WBTextFieldFactory.class.getName();
+        BindFieldsSupport.BindCapabilityRegistration extra = new BindFieldsSupport.BindCapabilityRegistration();
+        extra.capability = capability;
+        extra.suitability = 20;
+        extra.widgetFactory = widgetFactory;
         AtomicReference<Collection<IJCWidgetFactory>> factories = new AtomicReference<>();
         FuzzyWidgetFactory.reset();
-        Lookups.executeWith(new ProxyLookup(Lookups.singleton(missing), Lookup.getDefault()),
+        Lookups.executeWith(new ProxyLookup(Lookups.singleton(extra), Lookup.getDefault()),
                 () -> factories.set(FuzzyWidgetFactory.getDefault().findSuitableFactory(field)));
-        assertTrue(factories.get().stream().anyMatch(WBTextFieldFactory.class::isInstance));
+        return factories.get();
     }
 }
