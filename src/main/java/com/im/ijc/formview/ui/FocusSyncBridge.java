@@ -66,16 +66,16 @@ class FocusSyncBridge
 			// null opposite, as when focus leaves the window, changes nothing.
 			if(!widgetMapping.containsKey(e.getOppositeComponent()))
 			{
-				Component neuFocusHolder = e.getOppositeComponent();
-				while(neuFocusHolder != null)
+				Component newFocusHolder = e.getOppositeComponent();
+				while(newFocusHolder != null)
 				{
-					if(widgetMapping.containsKey(neuFocusHolder))
+					if(widgetMapping.containsKey(newFocusHolder))
 					{
-						sceneContainer.getInterface().setFocusedDesignerHandle(widgetMapping.get(neuFocusHolder));
+						sceneContainer.getInterface().setFocusedDesignerHandle(widgetMapping.get(newFocusHolder));
 						break;
 					}
 
-					neuFocusHolder = neuFocusHolder.getParent();
+					newFocusHolder = newFocusHolder.getParent();
 				}
 
 			}						

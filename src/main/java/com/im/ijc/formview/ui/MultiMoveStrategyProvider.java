@@ -30,9 +30,9 @@ public final class MultiMoveStrategyProvider implements MoveStrategy, MoveProvid
 	private final Map<Widget, Point> oldPositions = new HashMap<>();
 	private final Map<Widget, Point> newPositions = new HashMap<>();
 
-	public MultiMoveStrategyProvider(AlignWithWidgetCollector collector, LayerWidget interractionLayer, AlignWithMoveDecorator decorator)
+	public MultiMoveStrategyProvider(AlignWithWidgetCollector collector, LayerWidget interactionLayer, AlignWithMoveDecorator decorator)
 	{
-		this.delegate = new AlignWithMoveStrategyProvider(collector, interractionLayer, decorator, true);
+		this.delegate = new AlignWithMoveStrategyProvider(collector, interactionLayer, decorator, true);
 	}
 
 	@Override

@@ -125,10 +125,10 @@ public class SceneContainer {
         sceneComponent.setFocusCycleRoot(backgroundWidgetRepresentation == null);
 
         //providing custom focus traversal policy to control widget focus order after getting focus in right way
-        FocusTraversalPolicy focusTravesalPolicy = new FormFocusTraversalPolicy(scene);
+        FocusTraversalPolicy focusTraversalPolicy = new FormFocusTraversalPolicy(scene);
 
         //set focus traversal policy directly on component which component changes embedded widget focus on it
-        sceneComponent.setFocusTraversalPolicy(focusTravesalPolicy);
+        sceneComponent.setFocusTraversalPolicy(focusTraversalPolicy);
         //enables focus traversal policy provider
         sceneComponent.setFocusTraversalPolicyProvider(true);
 
@@ -300,7 +300,7 @@ public class SceneContainer {
         return rootComponent;
     }
 
-    private JPopupMenu createPopupForSelectedWidged() {
+    private JPopupMenu createPopupForSelectedWidget() {
         Set<?> selectedObjects = scene.getSelectedObjects();
         if (selectedObjects.size() == 1) {
             Object obj = selectedObjects.iterator().next();
@@ -649,7 +649,7 @@ public class SceneContainer {
 
     public JPopupMenu createBrowseCanvasPopupMenu() {
         // The popup of a single selected Popupable widget replaces the row navigation menu.
-        JPopupMenu menu = createPopupForSelectedWidged();
+        JPopupMenu menu = createPopupForSelectedWidget();
         if (menu == null) {
             menu = new JPopupMenu();
             AbstractViewTopComponent.addActionToPopup(menu, GotoFirstRowAction.class);

@@ -156,7 +156,7 @@ final public class SceneModel extends GraphScene<DesignerHandle, Object> impleme
     private boolean snapToEdge = AbstractViewTopComponent.isDefaultSnapToEdge();
     private int borderSize = BORDER_SIZE;
     private final SceneSizeConstraint sizeConstraint;
-    private final FocusSyncBridge focucSyncBridge;
+    private final FocusSyncBridge focusSyncBridge;
 
     /**
      * The size constraint is shared by every plain widget. Container handles wrap it, see
@@ -242,7 +242,7 @@ final public class SceneModel extends GraphScene<DesignerHandle, Object> impleme
             // switchToViewMode is called again.
             switchToViewMode(getViewMode());
         }
-        this.focucSyncBridge = new FocusSyncBridge(sceneContainer);
+        this.focusSyncBridge = new FocusSyncBridge(sceneContainer);
     }
 
     public ViewMode getViewMode() {
@@ -268,7 +268,7 @@ final public class SceneModel extends GraphScene<DesignerHandle, Object> impleme
 
     private ComponentWidget createBrowseWidget(final DesignerHandle ijcw) {
         ComponentWidget browseWidget = new ComponentWidget(SceneModel.this, ijcw.getBrowseModeComponent());
-        focucSyncBridge.attachFocusSynchingListener(browseWidget, ijcw);
+        focusSyncBridge.attachFocusSynchingListener(browseWidget, ijcw);
         return browseWidget;
     }
 
@@ -308,7 +308,7 @@ final public class SceneModel extends GraphScene<DesignerHandle, Object> impleme
         } else {
             designWidget = new DesignComponentWidget(SceneModel.this, ijcw.getBuildModeRenderer());
             queryWidget = new QueryComponentWidget(SceneModel.this, ijcw);
-            focucSyncBridge.attachFocusSynchingListener(queryWidget, ijcw);
+            focusSyncBridge.attachFocusSynchingListener(queryWidget, ijcw);
         }
         final NodeWidget widget = new NodeWidget(SceneModel.this, designWidget, queryWidget, browseWidget, borderSize,
                 ijcw, resizePointsResolver, Lookups.fixed(sizeChecker));

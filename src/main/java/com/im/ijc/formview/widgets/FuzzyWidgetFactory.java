@@ -68,11 +68,11 @@ public final class FuzzyWidgetFactory {
                 addToResult(result, xAttributes.get(entry.getKey() + "@" + entry.getValue()));
             }
         }
-        for (DFCapability dFCapability : field.getCapabilities()) {
+        for (DFCapability fieldCapability : field.getCapabilities()) {
             for (Class<? extends DFCapability> cap : capabilities.keySet()) {
                 // A registration for a superclass or interface matches any field capability
                 // derived from it. One field capability can match several registrations.
-                if (cap.isAssignableFrom(dFCapability.getClass())) {
+                if (cap.isAssignableFrom(fieldCapability.getClass())) {
                     addToResult(result, capabilities.get(cap));
                 }
             }

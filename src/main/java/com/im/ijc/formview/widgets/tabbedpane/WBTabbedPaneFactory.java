@@ -55,7 +55,7 @@ public class WBTabbedPaneFactory extends GenericWidgetFactory<TabbedPaneWidget >
     }
 
     @Override
-    public Optional<DesignerHandleDescriptor> askRebind(DesignerHandleDescriptor oldDescriptor, List<? extends DFField> aviableFields) {
+    public Optional<DesignerHandleDescriptor> askRebind(DesignerHandleDescriptor oldDescriptor, List<? extends DFField> availableFields) {
         
         // The pane binds to no fields, so the old descriptor is kept as it is whatever fields are
         // available.
