@@ -19,7 +19,7 @@ import java.util.Set;
  */
 public interface DesignerContainerHandle<W extends AbstractWidget> extends IJCWidget.DesignerHandle, IJCWidget.WidgetContainerHandle {
 
-    boolean updateFocusedDesignerHandle(IJCWidget.DesignerHandle parentHandle);
+    boolean updateFocusedDesignerHandle(IJCWidget.DesignerHandle designerHandleToFocus);
 
     /**
      * Updates currently/recently used designerHandle in this hierarchy.
@@ -29,16 +29,16 @@ public interface DesignerContainerHandle<W extends AbstractWidget> extends IJCWi
     /**
      * Collects all designer handles in this hierarchy level and in nested levels.
      */
-    void collectAllDesignerHandlesInHierarchy(Collection<? super IJCWidget.DesignerHandle> handle);
+    void collectAllDesignerHandlesInHierarchy(Collection<? super IJCWidget.DesignerHandle> allHandles);
 
     /**
      * In this designer handle in this hierarchy level, dependent designer handles are found according to dependent DesignerHandles of selected
      * DesignerHandles
      *
-     * @param selected Selected designer handles in this level
-     * @param dependents Collection that is to be filled with all dependent DesignerHandles
+     * @param allHandlesToDelete Set that is to be filled with the selected DesignerHandles and all their dependent DesignerHandles
+     * @param rootHandlesToDelete Selected designer handles
      */
-    void collectAllDependentDesignerHandlesInHierarchy(Set<IJCWidget.DesignerHandle> selected, Collection<IJCWidget.DesignerHandle> dependents);
+    void collectAllDependentDesignerHandlesInHierarchy(Set<IJCWidget.DesignerHandle> allHandlesToDelete, Collection<IJCWidget.DesignerHandle> rootHandlesToDelete);
 
     boolean ignoreEventAtPoint(Component comp);
 
@@ -59,7 +59,7 @@ public interface DesignerContainerHandle<W extends AbstractWidget> extends IJCWi
      */
     void setContainerSettings(W widget, CFClassifier classifier);
 
-    SceneContainer findDesignerHandleSceneContainer(IJCWidget.DesignerHandle parent);
+    SceneContainer findDesignerHandleSceneContainer(IJCWidget.DesignerHandle handle);
 
     SceneContainer getSceneContainer();
 
@@ -69,7 +69,7 @@ public interface DesignerContainerHandle<W extends AbstractWidget> extends IJCWi
      */
     Iterable<SceneContainer> getAllSceneContainers();
 
-    void attachParentSceneContainer(SceneContainer d);
+    void attachParentSceneContainer(SceneContainer parentSceneContainer);
 
     IJCWidget.DesignerHandle findPreviousWidgetInHierarchy(IJCWidget.DesignerHandle ijcWidget);
 

@@ -197,14 +197,14 @@ final class IJCWidgetsPasteType extends PasteType {
     }
 
     private static void pasteWidget(VisualWidgetHandle widget, Map<IJCWidget, List<IJCWidgetFieldReplaceInfo>> replaceInfos, DFView destView,
-            SceneContainer defaultTargetSceneModel, Map<WidgetContainer, SceneContainer> sceneMapping, Set<IJCWidget.DesignerHandle> pastedWidgets,
+            SceneContainer defaultTargetSceneContainer, Map<WidgetContainer, SceneContainer> sceneMapping, Set<IJCWidget.DesignerHandle> pastedWidgets,
             CFClassifier classifier) {
         // The mapping is filled by earlier pasteWidget calls in the same run. Without an entry,
         // the widget goes to the default target and its bounds are resolved there.
         SceneContainer targetSceneContainer = sceneMapping.get(widget.getWidgetContainer());
         boolean resolveBounds;
         if (targetSceneContainer == null) {
-            targetSceneContainer = defaultTargetSceneModel;
+            targetSceneContainer = defaultTargetSceneContainer;
             resolveBounds = true;
         } else {
             resolveBounds = false;
@@ -255,15 +255,15 @@ final class IJCWidgetsPasteType extends PasteType {
                     // settings and container settings are built against it.
                     CFClassifier classifier = deriveNewClassifier(firstWidget.getForm().getClassifier());
                     form.setClassifier(classifier);
-                    SceneContainer defaultTargetSceneModel = findTargetSceneContainer();
+                    SceneContainer defaultTargetSceneContainer = findTargetSceneContainer();
                     Map<WidgetContainer, SceneContainer> sceneMapping = Maps.newHashMap();
                     Set<IJCWidget.DesignerHandle> pastedWidgets = Sets.newHashSet();
                     for (VisualWidgetHandle widget : widgets) {
-                        pasteWidget(widget, replaceInfos, destView, defaultTargetSceneModel, sceneMapping, pastedWidgets, classifier);
+                        pasteWidget(widget, replaceInfos, destView, defaultTargetSceneContainer, sceneMapping, pastedWidgets, classifier);
                     }
                     form.markFormAsModified();
                     // Selects all pasted widgets, so the user sees what was inserted.
-                    defaultTargetSceneModel.getSceneModel().userSelectionSuggested(pastedWidgets, false);
+                    defaultTargetSceneContainer.getSceneModel().userSelectionSuggested(pastedWidgets, false);
                 }
             });
         }

@@ -178,7 +178,7 @@ public final class MultiMoveStrategyProvider implements MoveStrategy, MoveProvid
 	}
 
 	/**
-	 * Expands the passed in Rectangle bounds To the union of of all selected widgets in the scene
+	 * Expands the passed in Rectangle bounds To the union of all selected widgets in the scene
 	 * @param scene
 	 * @param bounds
 	 * @return
@@ -191,9 +191,9 @@ public final class MultiMoveStrategyProvider implements MoveStrategy, MoveProvid
 		{
 			Widget widget = scene.findWidget(o);
 			Rectangle widgetBounds = widget.getBounds();
-			Rectangle localBounds = widget.convertLocalToScene(widgetBounds);
+			Rectangle sceneBounds = widget.convertLocalToScene(widgetBounds);
 			
-			result = localBounds.union(result);
+			result = sceneBounds.union(result);
 		}
 		
 		return result;

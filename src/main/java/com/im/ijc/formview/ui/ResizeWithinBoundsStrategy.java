@@ -27,16 +27,16 @@ final class ResizeWithinBoundsStrategy implements ResizeStrategy {
 
         // These bounds are in scene coordinates, not local ones. Every limit check uses them, and
         // the corrections go to the local resultBounds.
-        final Rectangle resultLocalBounds = widget.convertLocalToScene(resultBounds);
+        final Rectangle resultSceneBounds = widget.convertLocalToScene(resultBounds);
         // If the scene top is at -5, y moves down by 5 and height shrinks by 5, so the bottom edge
         // stays where it was.
-        if (resultLocalBounds.y < 0) {
-            resultBounds.y -= resultLocalBounds.y;
-            resultBounds.height += resultLocalBounds.y;
+        if (resultSceneBounds.y < 0) {
+            resultBounds.y -= resultSceneBounds.y;
+            resultBounds.height += resultSceneBounds.y;
         }
-        if (resultLocalBounds.x < 0) {
-            resultBounds.x -= resultLocalBounds.x;
-            resultBounds.width += resultLocalBounds.x;
+        if (resultSceneBounds.x < 0) {
+            resultBounds.x -= resultSceneBounds.x;
+            resultBounds.width += resultSceneBounds.x;
         }
 
         SceneSizeConstraint sizeConstraint = widget.getLookup().lookup(SceneSizeConstraint.class);
@@ -44,11 +44,11 @@ final class ResizeWithinBoundsStrategy implements ResizeStrategy {
             final Dimension maxSize = sizeConstraint.getMaximumSize();
             // If the scene bottom reaches 110 and the maximum height is 100, height is reduced by
             // 10.
-            if (resultLocalBounds.y + resultLocalBounds.height > maxSize.getHeight()) {
-                resultBounds.height += (maxSize.getHeight() - (resultLocalBounds.y + resultLocalBounds.height));
+            if (resultSceneBounds.y + resultSceneBounds.height > maxSize.getHeight()) {
+                resultBounds.height += (maxSize.getHeight() - (resultSceneBounds.y + resultSceneBounds.height));
             }
-            if (resultLocalBounds.x + resultLocalBounds.width > maxSize.getWidth()) {
-                resultBounds.width += (maxSize.getWidth() - (resultLocalBounds.x + resultLocalBounds.width));
+            if (resultSceneBounds.x + resultSceneBounds.width > maxSize.getWidth()) {
+                resultBounds.width += (maxSize.getWidth() - (resultSceneBounds.x + resultSceneBounds.width));
             }
             // The minimum is applied last, so it wins when it conflicts with the maximum.
             final Dimension minSize = sizeConstraint.getMinimumSize();

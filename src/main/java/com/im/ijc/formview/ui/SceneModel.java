@@ -143,7 +143,7 @@ final public class SceneModel extends GraphScene<DesignerHandle, Object> impleme
     private WidgetAction designPopup = ActionFactory.createPopupMenuAction(new PopupMenuImpl());
     private WidgetAction designFocus = new SceneCycleFocusAction(getCycleFocus());
     private WidgetAction browsePopup = ActionFactory.createPopupMenuAction(new PopupBrowseMenuImpl());
-    private WidgetAction designDeleteAction = new KeyEventLoggerAction();
+    private WidgetAction designKeysAction = new RejectKeysAction();
     private WidgetAction dummySelectAction = ActionFactory.createSelectAction(new DummySelectProvider());
     private WidgetAction toolbarSelectAction;
     private WidgetAction objectSelectAction;
@@ -369,7 +369,7 @@ final public class SceneModel extends GraphScene<DesignerHandle, Object> impleme
         // Order matters because the chain stops at the first consuming action. The key action
         // rejects everything, so keys pass on. Selection runs before resize and move, and the
         // dummy select comes last.
-        widget.createActions(ViewMode.DESIGN.toString()).addAction(designDeleteAction);
+        widget.createActions(ViewMode.DESIGN.toString()).addAction(designKeysAction);
         widget.getActions(ViewMode.DESIGN.toString()).addAction(toolbarSelectAction);
         widget.getActions(ViewMode.DESIGN.toString()).addAction(objectSelectAction);
         widget.getActions(ViewMode.DESIGN.toString()).addAction(designResize);
@@ -1096,7 +1096,7 @@ final public class SceneModel extends GraphScene<DesignerHandle, Object> impleme
     /**
      * Rejects every key, so each key event goes on to later actions and parents.
      */
-    private class KeyEventLoggerAction extends WidgetAction.Adapter {
+    private class RejectKeysAction extends WidgetAction.Adapter {
 
         @Override
         public State keyPressed(Widget widget, WidgetAction.WidgetKeyEvent event) {
