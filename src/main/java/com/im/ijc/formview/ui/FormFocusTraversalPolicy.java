@@ -118,7 +118,7 @@ class FormFocusTraversalPolicy extends InternalFrameFocusTraversalPolicy
 				}
 			}
 
-			DesignerContainerHandle containerWidget = (DesignerContainerHandle)ijcw.getLookup().lookup(DesignerContainerHandle.class);
+			DesignerContainerHandle containerWidget = ijcw.getLookup().lookup(DesignerContainerHandle.class);
 			if(containerWidget != null)
 			{
 				SceneModel sceneModel = containerWidget.getSceneContainer().getSceneModel();
@@ -131,7 +131,7 @@ class FormFocusTraversalPolicy extends InternalFrameFocusTraversalPolicy
 						// are entered through their own policy.
 						if(nestedScene.isFocusTraversalPolicyProvider())
 						{
-							widgets.add(Pair.of(FocusCandidate.NESTED_SCENE, (Component)nestedScene));
+							widgets.add(Pair.of(FocusCandidate.NESTED_SCENE, nestedScene));
 						}
 					}
 				}
@@ -234,7 +234,7 @@ class FormFocusTraversalPolicy extends InternalFrameFocusTraversalPolicy
 			else
 			{
 				LOG.log(Level.FINE, "look for a component after FTP {0}", ftp);
-				aComponent = (Component)ftp;
+				aComponent = ftp;
 			}
 		}
 
@@ -325,7 +325,7 @@ class FormFocusTraversalPolicy extends InternalFrameFocusTraversalPolicy
 			}
 			else
 			{
-				aComponent = (Component)ftp;
+				aComponent = ftp;
 			}
 		}
 

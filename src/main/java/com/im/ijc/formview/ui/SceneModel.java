@@ -1156,16 +1156,16 @@ final public class SceneModel extends GraphScene<DesignerHandle, Object> impleme
             // The Ctrl checks must come before the plain PageUp and PageDown checks, or those
             // branches would catch them first.
             if (event.getKeyCode() == KeyEvent.VK_PAGE_UP && (event.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK) {
-                ((GotoFirstRowAction) SystemAction.findObject(GotoFirstRowAction.class)).performAction();
+                SystemAction.findObject(GotoFirstRowAction.class).performAction();
                 return State.CONSUMED;
             } else if (event.getKeyCode() == KeyEvent.VK_PAGE_DOWN && (event.getModifiers() & InputEvent.CTRL_MASK) == InputEvent.CTRL_MASK) {
-                ((GotoLastRowAction) SystemAction.findObject(GotoLastRowAction.class)).performAction();
+                SystemAction.findObject(GotoLastRowAction.class).performAction();
                 return State.CONSUMED;
             } else if (event.getKeyCode() == KeyEvent.VK_UP || event.getKeyCode() == KeyEvent.VK_LEFT || event.getKeyCode() == KeyEvent.VK_PAGE_UP) {
-                ((GotoPrevRowAction) SystemAction.findObject(GotoPrevRowAction.class)).performAction();
+                SystemAction.findObject(GotoPrevRowAction.class).performAction();
                 return State.CONSUMED;
             } else if (event.getKeyCode() == KeyEvent.VK_DOWN || event.getKeyCode() == KeyEvent.VK_RIGHT || event.getKeyCode() == KeyEvent.VK_PAGE_DOWN) {
-                ((GotoNextRowAction) SystemAction.findObject(GotoNextRowAction.class)).performAction();
+                SystemAction.findObject(GotoNextRowAction.class).performAction();
                 return State.CONSUMED;
             }
             return State.REJECTED;

@@ -126,7 +126,7 @@ public class SceneContainerSettings {
             private <T> Node.Property<T> createNodeProperty(Class<T> clazz,
                     String propName, String bundleName) throws NoSuchMethodException {
 
-                Node.Property<T> prop = (Node.Property<T>) new PropertySupport.Reflection<T>(
+                Node.Property<T> prop = new PropertySupport.Reflection<T>(
                         settings, clazz, propName);
 
                 prop.setName(getMessage("SceneContainerSettings." + bundleName + "Name"));
