@@ -4,8 +4,6 @@ import com.im.df.api.support.DFUndoManager;
 import com.im.df.impl.db.undo.UndoManagerImpl;
 import com.im.ijc.core.api.views.IJCWidget;
 
-import java.util.Stack;
-
 import org.netbeans.api.visual.widget.Widget;
 
 /**
@@ -17,15 +15,13 @@ class FormDesignerUndoManager
     void updateUndoEvents(String widgetId, IJCWidget.DesignerHandle ijcWidget, Widget nbWidget) {
         // Every queued edit is offered the new handle, and each edit decides by widget id whether
         // it applies.
-        Stack<WidgetUndoableEdit> undoStack = getUndoStack();
-        for (WidgetUndoableEdit e : undoStack) {
+        for (WidgetUndoableEdit e : getUndoStack()) {
             e.updateWidget(widgetId, ijcWidget, nbWidget);
         }
     }
 
     void updateRedoEvents(String widgetId, IJCWidget.DesignerHandle ijcWidget, Widget nbWidget) {
-        Stack<WidgetUndoableEdit> redoStack = getRedoStack();
-        for (WidgetUndoableEdit e : redoStack) {
+        for (WidgetUndoableEdit e : getRedoStack()) {
             e.updateWidget(widgetId, ijcWidget, nbWidget);
         }
     }

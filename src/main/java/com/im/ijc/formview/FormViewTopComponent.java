@@ -461,8 +461,7 @@ public class FormViewTopComponent extends AbstractViewTopComponent implements Sc
 		DFResultSet rs = getResultSet();
 		// Returns null when there is no result set or current vertex, or when the vertex is no
 		// longer valid.
-		VertexState ret = rs != null && currentVertex != null && currentVertex.isValid() ? rs.getVertexState(currentVertex) : null;
-		return ret;
+		return rs != null && currentVertex != null && currentVertex.isValid() ? rs.getVertexState(currentVertex) : null;
 	}
 
 	public IJCWidget getFocusedWidget() {
@@ -486,7 +485,7 @@ public class FormViewTopComponent extends AbstractViewTopComponent implements Sc
 		add(sceneContainer.getRootComponent(), BorderLayout.CENTER);
 		LOCAL.set(this);
 		try {
-			loadState(((Form) form));
+			loadState((Form) form);
 			startViewDataProvider();
 		}
 		finally {

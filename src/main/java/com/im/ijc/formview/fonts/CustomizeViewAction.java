@@ -94,8 +94,7 @@ public final class CustomizeViewAction implements ActionListener {
         } else {
             styleName = "plain";
         }
-        String stringValue = font.getName() + " " + styleName + " " + font.getSize();
-        return stringValue;
+        return font.getName() + " " + styleName + " " + font.getSize();
     }
 
     /**

@@ -8,13 +8,9 @@ import java.awt.Font;
  */
 public class FormUpdateData {
 
-    Font font;
+    Font font = new Font(null, Font.PLAIN, 11);
     boolean updateRenderers;
     boolean updateTableHeaders;
     boolean updateBorders;
     boolean updateCF;
-
-    {
-        this.font = new Font(null, Font.PLAIN, 11);
-    }
 }

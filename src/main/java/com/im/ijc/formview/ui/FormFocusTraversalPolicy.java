@@ -193,9 +193,9 @@ class FormFocusTraversalPolicy extends InternalFrameFocusTraversalPolicy
 			throw new IllegalArgumentException
 				("aContainer is not a focus cycle root of aComponent");
 		}
-	}	
+	}
+
 	@Override
-	
 	public Component getComponentAfter(Container aContainer, Component aComponent)
 	{
 		LOG.log(Level.FINER, "parameters({0}, {1})", new Object[]

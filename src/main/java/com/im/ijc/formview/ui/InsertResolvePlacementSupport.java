@@ -16,7 +16,7 @@ public class InsertResolvePlacementSupport extends ResolvePlacementSupport{
     }
 
     @Override
-    public java.awt.Rectangle resolve()
+    public Rectangle resolve()
     {
         return preferredPlacement;
     }

@@ -76,7 +76,7 @@ public class QueryComponentWidget extends ComponentWidget {
 	private static boolean isQueryable(final List<? extends DFField> fields) {
 		// A widget with no bound fields counts as queryable. Otherwise at least one field must be
 		// queryable.
-		return fields.isEmpty() ? true : Iterables.any(fields, new Predicate<DFField>() {
+		return fields.isEmpty() || Iterables.any(fields, new Predicate<DFField>() {
 
 			@Override
 			public boolean apply(final DFField field) {

@@ -376,7 +376,7 @@ public class SceneContainer {
         }
         Rectangle bounds = w.convertLocalToScene(wBounds);
         // The top-level scene has no enclosing widget container.
-        com.im.ijc.core.api.views.WidgetContainer container = backgroundWidgetRepresentation == null ? null
+        WidgetContainer container = backgroundWidgetRepresentation == null ? null
                 : backgroundWidgetRepresentation.getWidgetContainer(dhw);
 
         return new VisualWidgetHandleImpl(dhw, bounds, container, w.getBorderSize());
@@ -875,7 +875,7 @@ public class SceneContainer {
     }
 
     private Action createCustomizeSceneAction() {
-        Action action = new AbstractAction(NbBundle.getMessage(SceneContainer.class, "SceneContainer.CustomizeSceneActionName"),
+        return new AbstractAction(NbBundle.getMessage(SceneContainer.class, "SceneContainer.CustomizeSceneActionName"),
                 ImageUtilities.loadImageIcon("com/im/ijc/core/resources/actions/IJCWidgetProperties.png", true)) {
 
             @Override
@@ -897,7 +897,6 @@ public class SceneContainer {
                 removeSettingsPCL(sceneContainerSettingsPCL);
             }
         };
-        return action;
     }
 
     private class SceneContainerSettingsPCL implements PropertyChangeListener {

@@ -706,8 +706,7 @@ final public class SceneModel extends GraphScene<DesignerHandle, Object> impleme
                             }
                         }
                     };
-                    JMenuItem item2 = new JMenuItem(act);
-                    popup.add(item2);
+                    popup.add(new JMenuItem(act));
                     popup.show(getView(), point.x, point.y);
                 }
             } catch (UnsupportedFlavorException ex) {
@@ -1017,7 +1016,7 @@ final public class SceneModel extends GraphScene<DesignerHandle, Object> impleme
 
         @Override
         public Collection<Rectangle> getRegions(Widget widget) {
-            final java.util.Collection<Rectangle> toRet = new ArrayList<Rectangle>();
+            final Collection<Rectangle> toRet = new ArrayList<Rectangle>();
             for (DesignerHandle w : getNodes()) {
                 if (!resize && getSelectedObjects().contains(w)) {
                     continue;
@@ -1235,5 +1234,5 @@ final public class SceneModel extends GraphScene<DesignerHandle, Object> impleme
             }
             insertNewWidget(activeFactory, widget.convertLocalToScene(point));
         }
-    };
+    }
 }

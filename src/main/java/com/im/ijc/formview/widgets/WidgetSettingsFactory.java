@@ -62,27 +62,19 @@ public final class WidgetSettingsFactory {
             case TABLE_WIDGET:
                 // Table, molecule matrix and sheet settings take the classifier. Outline settings
                 // get only the schema.
-                WBTableSettings table = new WBTableSettings(((TableWidget) widget), schema, classifier);
-                return table;
+                return new WBTableSettings((TableWidget) widget, schema, classifier);
             case OUTLINE_WIDGET:
-                OutlineSettings outlineSettings = new OutlineSettings(((TreeTableWidget) widget), schema);
-                return outlineSettings;
+                return new OutlineSettings((TreeTableWidget) widget, schema);
             case MOL_MATRIX_WIDGET:
-                MolMatrixSettings molMatrix = new MolMatrixSettings(
-                        (MolMatrixWidget) widget, schema, classifier);
-                return molMatrix;
+                return new MolMatrixSettings((MolMatrixWidget) widget, schema, classifier);
             case SHEET_WIDGET:
-                WBSheetSettings sheetSettings = new WBSheetSettings(((SheetWidget) widget), schema, classifier);
-                return sheetSettings;
+                return new WBSheetSettings((SheetWidget) widget, schema, classifier);
             case LABEL_WIDGET:
-                WBLabelSettings labelSetting = new WBLabelSettings((LabelWidget) widget);
-                return labelSetting;
+                return new WBLabelSettings((LabelWidget) widget);
             case BUTTON_WIDGET:
-                ButtonSettings butSet = new ButtonSettings((ButtonWidget) widget, schema);
-                return butSet;
+                return new ButtonSettings((ButtonWidget) widget, schema);
             case CANVAS_WIDGET:
-                CanvasSettings canvasSetting = new CanvasSettings((CanvasWidget) widget, schema);
-                return canvasSetting;
+                return new CanvasSettings((CanvasWidget) widget, schema);
             case PANEL_WIDGET:
                 return new WBPanelSettings((PanelWidget) widget);
             case TABBED_PANE_WIDGET:
@@ -93,18 +85,14 @@ public final class WidgetSettingsFactory {
                 return getChartSettings(widget, schema);
             // Checkbox and list widgets get plain settings with no renderer.
             case CHECKBOX_WIDGET:
-                WidgetSettings checkBoxSettings = new WidgetSettings((
-                        AbstractSingleFieldWidget) widget, schema);
-                return checkBoxSettings;
+                return new WidgetSettings((AbstractSingleFieldWidget) widget, schema);
             // Date, text area and text field widgets get a text renderer. Molecule pane and web
             // browser widgets get a general renderer.
             case DATE_PANE_WIDGET:
                 return getSettingsWithTextRenderer(
                         (AbstractSingleFieldWidgetWithRenderer) widget, schema, classifier);
             case LIST_WIDGET:
-                WidgetSettings listSettings = new WidgetSettings((
-                        AbstractSingleFieldWidget) widget, schema);
-                return listSettings;
+                return new WidgetSettings((AbstractSingleFieldWidget) widget, schema);
             case MOLECULE_PANE_WIDGET:
                 return getSettingsWithRenderer(
                         (AbstractSingleFieldWidgetWithRenderer) widget, schema, classifier);
@@ -153,17 +141,13 @@ public final class WidgetSettingsFactory {
      */
     private static ChartSettings<?, ?> getChartSettings(AbstractWidget widget, final DFSchema schema) {
         if (widget instanceof ScatterPlotWidget) {
-            ScatterPlotWidget scWidget = (ScatterPlotWidget) widget;
-            return new ScatterPlotSettings(scWidget, schema);
+            return new ScatterPlotSettings((ScatterPlotWidget) widget, schema);
         } else if (widget instanceof HistogramWidget) {
-            HistogramWidget hWidget = (HistogramWidget) widget;
-            return new HistogramSettings(hWidget, schema);
+            return new HistogramSettings((HistogramWidget) widget, schema);
         } else if (widget instanceof BoxPlotWidget) {
-            BoxPlotWidget bpWidget = (BoxPlotWidget) widget;
-            return new BoxPlotSettings(bpWidget, schema);
+            return new BoxPlotSettings((BoxPlotWidget) widget, schema);
         } else if (widget instanceof RadarChartWidget) {
-            RadarChartWidget rcWidget = (RadarChartWidget) widget;
-            return new RadarChartSettings(rcWidget, schema);
+            return new RadarChartSettings((RadarChartWidget) widget, schema);
         } else {
             throw new IllegalStateException("Unexpected type chart widget: " + widget);
         }

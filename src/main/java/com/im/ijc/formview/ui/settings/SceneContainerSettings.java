@@ -48,7 +48,7 @@ public class SceneContainerSettings {
      * Edits made on the sheet therefore fire the same change events as direct setter calls.
      */
     public static Node toNode(final SceneContainerSettings settings) {
-        Node n = new AbstractNode(Children.LEAF) {
+        return new AbstractNode(Children.LEAF) {
             @Override
             protected Sheet createSheet() {
                 Sheet sheet = super.createSheet();
@@ -143,7 +143,6 @@ public class SceneContainerSettings {
                 return getMessage("SceneContainerSettings.DisplayName");
             }
         };
-        return n;
     }
 
     public int getInitialBorderSize() {

@@ -323,8 +323,7 @@ final class WBPanel
     public Insets getInsets() {
         JComponent panel = getBrowseModeComponent();
         // These are the insets of the TitledIconBorder set in the constructor.
-        Insets i = panel.getBorder().getBorderInsets(panel);
-        return i;
+        return panel.getBorder().getBorderInsets(panel);
     }
 
     @Override
