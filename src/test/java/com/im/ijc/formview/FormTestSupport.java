@@ -13,10 +13,14 @@ import com.im.ijc.formview.ui.SceneModel;
 import com.im.ijc.formview.widgets.panel.WBPanelFactory;
 import com.im.ijc.widgets.textfield.WBTextFieldFactory;
 
+import java.awt.AWTEvent;
 import java.awt.Component;
+import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Toolkit;
 import java.awt.Window;
+import java.awt.event.ContainerEvent;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Collections;
 import java.util.concurrent.Callable;
@@ -36,17 +40,18 @@ public final class FormTestSupport {
     static {
         // Standalone, each component is a frame of its own; the palette must leave the window
         // focus with the form, as in the platform's window system (the example does the same).
-        TopComponent.getRegistry().addPropertyChangeListener(evt -> {
-            if (TopComponent.Registry.PROP_TC_OPENED.equals(evt.getPropertyName())
-                    && !(evt.getNewValue() instanceof FormViewTopComponent)) {
-                SwingUtilities.invokeLater(() -> {
-                    Window window = SwingUtilities.getWindowAncestor((Component) evt.getNewValue());
-                    if (window != null) {
-                        window.setFocusableWindowState(false);
-                    }
-                });
+        // Its frame turns unfocusable as the component is put in it: once shown, it has already
+        // asked for the focus.
+        Toolkit.getDefaultToolkit().addAWTEventListener(event -> {
+            Component added = ((ContainerEvent) event).getChild();
+            if (event.getID() == ContainerEvent.COMPONENT_ADDED && added instanceof TopComponent
+                    && !(added instanceof FormViewTopComponent)) {
+                Window window = SwingUtilities.getWindowAncestor(added);
+                if (window != null) {
+                    window.setFocusableWindowState(false);
+                }
             }
-        });
+        }, AWTEvent.CONTAINER_EVENT_MASK);
     }
 
     private FormTestSupport() {
@@ -138,16 +143,25 @@ public final class FormTestSupport {
 
     /**
      * Opens a form for the given view the way the host does. Showing the form attaches its undo
-     * listener; activating it makes it the target of the global actions.
+     * listener; activating it makes it the target of the global actions. Waits until the focus is
+     * in the form, as it is when a user works in it: the window gets the focus asynchronously, and
+     * only then is the focus that the activation asked for handed to the form.
      */
     public static FormViewTopComponent openForm(DFView view, DFResultSet resultSet) throws Exception {
-        return onEdtGet(() -> {
+        FormViewTopComponent opened = onEdtGet(() -> {
             FormViewTopComponent form = (FormViewTopComponent) FormViewTCFactory.getDefault()
                     .createViewTC(view, resultSet, EnvUtils.createDefaultEnvironmentRO());
             form.open();
             form.requestActive();
             return form;
         });
+        for (int i = 0; i < 50 && !onEdtGet(() -> {
+            Component owner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+            return owner != null && SwingUtilities.isDescendingFrom(owner, opened);
+        }); i++) {
+            Thread.sleep(100);
+        }
+        return opened;
     }
 
     /**
